@@ -1,6 +1,5 @@
 package nl.brabetor.app.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -21,7 +20,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.gson.Gson;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import nl.brabetor.app.R;
@@ -162,7 +160,7 @@ public class LaunchActivity extends NetworkAwareActivity {
 
             @Override
             public void onImageLoaded() {
-                handler.postDelayed(() -> onPromotionSeen(), PROMOTION_IMPRESSION_TIME);
+                handler.postDelayed(handleOnPromotionSeen, PROMOTION_IMPRESSION_TIME);
             }
 
             @Override
@@ -294,28 +292,23 @@ public class LaunchActivity extends NetworkAwareActivity {
                 // The month threshold is the length of the current month in milliseconds. For
                 // example, a 31-day month gives 2,678,400,000 ms.
                 if (timeDiff > dayOfMonthCount(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH))) {
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("MM");
-                    Integer month = Integer.valueOf(sdf.format(timeDiff)) - 1;
+                    Integer month = (int) (timeDiff / dayOfMonthCount(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)));
                     minusUpdateTime = month <= 1 ? monthAgo : String.format(monthAgoMulti, month);
                 }
                 else if (timeDiff > 7 * 24 * 60 * 60 * 1000) {
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("WW");
-                    Integer week = Integer.valueOf(sdf.format(timeDiff)) - 1;
+                    Integer week = (int) (timeDiff / (7 * 24 * 60 * 60 * 1000));
                     minusUpdateTime = week <= 1 ? weekAgo : String.format(weekAgoMulti, week);
                 }
                 else if (timeDiff > 24 * 60 * 60 * 1000) {
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd");
-                    Integer day = Integer.valueOf(sdf.format(timeDiff)) - 1;
+                    Integer day = (int) (timeDiff / (24 * 60 * 60 * 1000));
                     minusUpdateTime = day <= 1 ? dayAgo : String.format(dayAgoMulti, day);
                 }
                 else if (timeDiff > 60 * 60 * 1000) {
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("hh");
-                    Integer hour = Integer.valueOf(sdf.format(timeDiff));
+                    Integer hour = (int) (timeDiff / (60 * 60 * 1000));
                     minusUpdateTime = hour <= 1 ? hourAgo : String.format(hourAgoMulti, hour);
                 }
                 else {
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("mm");
-                    Integer min = Integer.valueOf(sdf.format(timeDiff));
+                    Integer min = (int) (timeDiff / (60 * 1000));
                     minusUpdateTime = min <= 1 ? minutesAgo : String.format(minutesAgoMulti, min);
                 }
             }

@@ -85,7 +85,8 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
         locationHelper.setResultListener(modelLocationSettings1 -> {
             if (modelLocationSettings1 == null) {
                 if (LocationHelper.hasLocationPermission(this)) {
-                    LocationPresenter.setupLocationData(LocationHelper.getDefaultLocation());
+                    modelLocationSettings = LocationHelper.getDefaultLocation();
+                    LocationPresenter.setupLocationData(modelLocationSettings);
                     setChangesAndFinish();
                 }
             } else {

@@ -61,7 +61,7 @@ public abstract class ParentActivity extends AppCompatActivity {
                     APIExtended.requestNew(new Request.Builder().url(url).method("PUT", body).build(), NetworkManager.gson, null, null, true);
                 }
 
-                intent.getExtras().remove("brabetor_fcm_data");
+                intent.removeExtra("brabetor_fcm_data");
             }
         }
     }

@@ -167,7 +167,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
             // The pager is emptied and the position reset before readFromIntent, which may set a
             // new position from the intent's page number.
             adapter.clear();
-            currentPosition = 0;
+            initialPosition = currentPosition = 0;
             readFromIntent(intent);
             fetchFlier(intent.getIntExtra(Tag.FLYER_ID, 0));
         }

@@ -461,6 +461,9 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
                                 update(discoverList);
                             }
                         }
+                        else {
+                            update(discoverList);
+                        }
 
                         // When the list is at its very top, this pins it to position 0 so the row
                         // just inserted above stays in view.

@@ -385,7 +385,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             RequestManager.setListCount(getActivity(), typeShopListItem, amount, wrap(new SimpleNetCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result, int lastKnownPosition) {
-                    BrabetorAsyncRealm.saveShopItem(typeShopListItem.offerId, amount, typeShopListItem.isCompleted);
+                    BrabetorAsyncRealm.saveShopItem(typeShopListItem.offerId > 0 ? typeShopListItem.offerId : typeShopListItem.id, amount, typeShopListItem.isCompleted);
 
                     needsInvalidate = true;
 
