@@ -142,7 +142,7 @@ public class FlyerPagesGridFragment extends MyBottomDialogFragment implements Pa
         PagesAdapter adapter = new PagesAdapter(this, page);
         adapter.update(pages);
         recyclerView.setAdapter(adapter);
-        recyclerView.postDelayed(() -> recyclerView.scrollToPosition(page + 1), 100);
+        recyclerView.postDelayed(() -> recyclerView.scrollToPosition(page), 100);
     }
 
     @Override
