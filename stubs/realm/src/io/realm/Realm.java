@@ -2,8 +2,6 @@
 package io.realm;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,11 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 /**
@@ -27,11 +22,6 @@ import io.realm.annotations.PrimaryKey;
 public class Realm {
     static final String OUTSIDE_TRANSACTION = "Changing Realm data can only be done from inside a transaction";
     private static final Map<String, Store> STORES = new HashMap<>();
-    private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "realm-async");
-        t.setDaemon(true);
-        return t;
-    });
     private static RealmConfiguration defaultConfiguration;
 
     private final Store store;
@@ -52,11 +42,7 @@ public class Realm {
 
     public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) throw new IllegalStateException("Call Realm.init(Context) first");
-        return getInstance(defaultConfiguration);
-    }
-
-    public static synchronized Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(STORES.computeIfAbsent(configuration.name, name -> new Store()));
+        return new Realm(STORES.computeIfAbsent(defaultConfiguration.name, name -> new Store()));
     }
 
     public void beginTransaction() {
@@ -77,7 +63,7 @@ public class Realm {
         store.writeLock.unlock();
     }
 
-    public boolean isInTransaction() {
+    private boolean isInTransaction() {
         return store.writeLock.isHeldByCurrentThread();
     }
 
@@ -91,34 +77,6 @@ public class Realm {
             throw e;
         }
         commitTransaction();
-    }
-
-    public void executeTransactionAsync(Transaction transaction) {
-        executeTransactionAsync(transaction, null, null);
-    }
-
-    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
-        executeTransactionAsync(transaction, onSuccess, null);
-    }
-
-    /**
-     * Runs the transaction on a background thread with its own Realm and reports the outcome on the looper of
-     * the calling thread (the main looper when the caller has none).
-     */
-    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
-        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ASYNC.execute(() -> {
-            Realm realm = new Realm(store);
-            try {
-                realm.executeTransaction(transaction);
-                if (onSuccess != null) handler.post(onSuccess::onSuccess);
-            } catch (Throwable e) {
-                if (onError != null) handler.post(() -> onError.onError(e));
-            } finally {
-                realm.close();
-            }
-        });
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
@@ -144,26 +102,13 @@ public class Realm {
         return existing;
     }
 
-    public void insertOrUpdate(RealmObject object) {
-        copyToRealmOrUpdate(object);
-    }
-
     public void delete(Class<? extends RealmObject> clazz) {
         checkInTransaction();
         store.clear(clazz);
     }
 
-    public void deleteAll() {
-        checkInTransaction();
-        store.clear(null);
-    }
-
     public void close() {
         closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     private void checkOpen() {
@@ -202,7 +147,7 @@ public class Realm {
         for (Class<?> c = clazz; c != null && c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isAnnotationPresent(Ignore.class)) continue;
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) continue;
                 field.setAccessible(true);
                 fields.add(field);
             }
@@ -240,14 +185,6 @@ public class Realm {
 
     public interface Transaction {
         void execute(Realm realm);
-
-        interface OnSuccess {
-            void onSuccess();
-        }
-
-        interface OnError {
-            void onError(Throwable error);
-        }
     }
 
     /** The objects of one configuration, per model class, in insertion order. */
@@ -273,13 +210,8 @@ public class Realm {
             if (table != null) table.removeIf(o -> o == object);
         }
 
-        synchronized boolean contains(RealmObject object) {
-            return tables.getOrDefault(object.getClass(), List.of()).stream().anyMatch(o -> o == object);
-        }
-
         synchronized void clear(Class<?> clazz) {
-            if (clazz == null) tables.clear();
-            else tables.remove(clazz);
+            tables.remove(clazz);
         }
 
         @SuppressWarnings("unchecked")

@@ -4,7 +4,7 @@ package io.realm;
 /**
  * Base class of the stored model classes. An object is managed once a Realm holds it (returned by
  * copyToRealm, findFirst, findAll...); its stored fields are read by reflection for queries and sorting.
- * Static and transient fields are not stored, nor are fields marked @Ignore.
+ * Static and transient fields are not stored.
  */
 public abstract class RealmObject {
     /** The Realm data that hold this object, or null while it is unmanaged. */
@@ -15,14 +15,5 @@ public abstract class RealmObject {
         if (store == null) throw new IllegalStateException("This object is not managed by a Realm");
         if (!store.writeLock.isHeldByCurrentThread()) throw new IllegalStateException(Realm.OUTSIDE_TRANSACTION);
         store.remove(this);
-    }
-
-    /** An unmanaged object is always valid; a managed one until it is deleted. */
-    public boolean isValid() {
-        return store == null || store.contains(this);
-    }
-
-    public boolean isManaged() {
-        return store != null;
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -426,9 +427,10 @@ public class ApiStandIn {
         return obj("results", results);
     }
 
-    /** Suggestions for a partly typed query: the topics, then the flyers, whose names hold it. */
+    /** Suggestions for a partly typed query: the words (topic names, as plain items), then the flyers, that hold it. */
     private List<JsonObject> suggestions(Req r, String query) {
-        List<JsonObject> out = map(sorted(r, all("topics").stream().filter(t -> matches(t, query)).collect(Collectors.toList()), "relevance"), this::topic);
+        List<JsonObject> out = map(sorted(r, all("topics").stream().filter(t -> matches(t, query)).collect(Collectors.toList()), "relevance"),
+                t -> obj("id", t.get("id"), "name", t.get("name")));
         out.addAll(fliersOf(r, f -> matches(f, query)));
         return out;
     }
@@ -776,7 +778,7 @@ public class ApiStandIn {
                 "slug", t.get("name").getAsString().toLowerCase(Locale.ROOT));
     }
 
-    /** A story tells of a flyer: its first pages, each shown for a few seconds. */
+    /** A story shows a flyer's first pages; it opens the flyer, or the store, category, topic or offer it names. */
     private JsonObject story(JsonObject st) {
         JsonObject f = byId("flyers", st.get("flyer").getAsInt());
         JsonObject full = flyer(f);
@@ -785,7 +787,8 @@ public class ApiStandIn {
             if (pages.size() < 3) pages.add(obj("image_url", p.getAsJsonObject().getAsJsonObject("page_lrg").get("url"),
                     "display_info", display(f, pages.size() + 1)));
         return obj("_type", "story", "id", st.get("id"), "name", st.get("title"), "stringId", "story-" + st.get("id").getAsInt(),
-                "object_id", f.get("id"), "object_type", "flyer", "title", st.get("title"),
+                "object_id", st.has("opens") ? st.getAsJsonArray("opens").get(1) : f.get("id"),
+                "object_type", st.has("opens") ? st.getAsJsonArray("opens").get(0) : new JsonPrimitive("flyer"), "title", st.get("title"),
                 "tile_url", image(f.get("colour").getAsString(), 300, 500).get("url"), "pages", pages, "display_info", display(f, 0));
     }
 

@@ -16,8 +16,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * An Ad Manager banner. Loading an ad shows a plain grey placeholder of the first ad size and reports
- * onAdLoaded; without an ad unit id the load fails with ERROR_CODE_INVALID_REQUEST, as in the SDK.
+ * An Ad Manager banner. Loading an ad puts a plain grey "Ad" box of the first ad size on top of the view's
+ * other children (an app's own placeholder stays behind it) and reports onAdLoaded; without an ad unit id the load fails with ERROR_CODE_INVALID_REQUEST, as in the SDK.
  * Listener calls arrive on the main looper.
  */
 public class AdManagerAdView extends FrameLayout {
@@ -25,6 +25,7 @@ public class AdManagerAdView extends FrameLayout {
     private AdSize[] adSizes = new AdSize[0];
     private String adUnitId;
     private AdListener adListener;
+    private TextView ad;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -34,16 +35,12 @@ public class AdManagerAdView extends FrameLayout {
         this.adSizes = adSizes;
     }
 
-    public AdSize getAdSize() {
+    private AdSize getAdSize() {
         return adSizes.length == 0 ? null : adSizes[0];
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -57,14 +54,14 @@ public class AdManagerAdView extends FrameLayout {
             mainHandler.post(() -> { if (adListener != null) adListener.onAdFailedToLoad(error); });
             return;
         }
-        removeAllViews();
+        removeView(ad);
         float density = getResources().getDisplayMetrics().density;
-        TextView placeholder = new TextView(getContext());
-        placeholder.setText("Ad");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.DKGRAY);
-        placeholder.setBackgroundColor(Color.LTGRAY);
-        addView(placeholder, new LayoutParams(Math.round(getAdSize().getWidth() * density),
+        ad = new TextView(getContext());
+        ad.setText("Ad");
+        ad.setGravity(Gravity.CENTER);
+        ad.setTextColor(Color.DKGRAY);
+        ad.setBackgroundColor(Color.LTGRAY);
+        addView(ad, new LayoutParams(Math.round(getAdSize().getWidth() * density),
                 Math.round(getAdSize().getHeight() * density), Gravity.CENTER));
         mainHandler.post(() -> { if (adListener != null) adListener.onAdLoaded(); });
     }
@@ -73,6 +70,7 @@ public class AdManagerAdView extends FrameLayout {
     public void destroy() {
         mainHandler.removeCallbacksAndMessages(null);
         adListener = null;
-        removeAllViews();
+        removeView(ad);
+        ad = null;
     }
 }
