@@ -1,3 +1,4 @@
+// Stand-in for the sign-in screen (sign-in services are not rebuilt); see the class comment.
 package nl.brabetor.app.activity;
 
 import android.content.Intent;
