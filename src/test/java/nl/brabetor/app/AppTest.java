@@ -6,17 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
 import io.realm.Realm;
+import nl.brabetor.app.activity.LaunchActivity;
+import nl.brabetor.app.activity.MainActivity;
+import nl.brabetor.app.activity.OnBoardingActivityDialog;
+import nl.brabetor.app.activity.OnBoardingStoresActivity;
+import nl.brabetor.app.activity.WelcomeActivity;
+import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
+import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
+import nl.brabetor.app.settings.SettingsLocation;
 import nl.brabetor.stub.api.ApiStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the tests: the API stand-in runs in-process and the app is pointed at it (brabetor.api) before it
@@ -53,8 +75,20 @@ public abstract class AppTest {
                 field.set(null, null);
             }
         }
+        // SettingsLocation keeps the preferences of the first application it saw; a new install has its own.
+        Field location = SettingsLocation.class.getDeclaredField("mInstance");
+        location.setAccessible(true);
+        location.set(null, null);
         HomeFragment.storyIsOpen = false;
         BaseTabFragment.BLOCK_INVALIDATE = false;
+    }
+
+    /** App.onCreate sets Picasso's singleton once per application; the static outlives each test's application. */
+    @After
+    public void dropPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Lets the app run (main looper, its clock with the real one, answers from the stand-in) until done holds. */
@@ -87,5 +121,81 @@ public abstract class AppTest {
         assertTrue("started " + started[0], started[0].getComponent().getClassName().equals(type.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
         return controller.get();
+    }
+
+    /**
+     * Goes from the launcher to MainActivity as a new user would: "not now" on the location chooser, then on the
+     * favourite-stores step the stores at the given rows and "continue" (no rows: "skip").
+     */
+    protected static MainActivity openMain(int... storeRows) {
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        next(OnBoardingActivityDialog.class);
+        waitFor("location chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_cancel).performClick();
+        OnBoardingStoresActivity step = next(OnBoardingStoresActivity.class);
+        RecyclerView stores = step.findViewById(R.id.rv);
+        waitFor("stores to pick", () -> stores.getChildCount() > 0);
+        for (int row : storeRows)
+            stores.getChildAt(row).performClick();
+        step.findViewById(storeRows.length > 0 ? R.id.okButton : R.id.tab_skip).performClick();
+        if (storeRows.length > 0)
+            next(WelcomeActivity.class);
+        return next(MainActivity.class);
+    }
+
+    /** The last visible fragment of the given type, searched through the child fragments; null when none. */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        return shown(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T shown(List<Fragment> fragments, Class<T> type) {
+        T found = null;
+        for (Fragment f : fragments)
+            if (f.isVisible()) {
+                T inner = shown(f.getChildFragmentManager().getFragments(), type);
+                found = inner != null ? inner : type.isInstance(f) ? type.cast(f) : found;
+            }
+        return found;
+    }
+
+    /** The items that the grid fragment's list shows, in order. */
+    protected static List<ItemTypeV2> gridItems(Fragment grid) {
+        List<ItemTypeV2> items = new ArrayList<>();
+        RecyclerView list = grid.getView() != null ? grid.getView().findViewById(R.id.recycler_view) : null;
+        if (list != null && list.getAdapter() instanceof ConcatAdapter)
+            for (RecyclerView.Adapter<?> part : ((ConcatAdapter) list.getAdapter()).getAdapters())
+                for (int i = 0; part instanceof FeedRowAdapter && i < part.getItemCount(); i++)
+                    if (((FeedRowAdapter) part).getItem(i) != null) items.add(((FeedRowAdapter) part).getItem(i));
+        return items;
+    }
+
+    /** The names of the grid's items, in order. */
+    protected static List<String> gridNames(Fragment grid) {
+        List<String> names = new ArrayList<>();
+        gridItems(grid).forEach(item -> names.add(item.name));
+        return names;
+    }
+
+    /** The texts the views with that id under root show, in layout order. */
+    protected static List<String> textsOf(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView)
+            texts.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            texts.addAll(textsOf(((ViewGroup) root).getChildAt(i), id));
+        return texts;
+    }
+
+    /** Gets the install its guest tokens, as LaunchActivity does on a first launch. */
+    protected static void guestToken() {
+        nl.brabetor.app.settings.User user = nl.brabetor.app.settings.User.getInstance(RuntimeEnvironment.getApplication());
+        nl.brabetor.app.network.manager.request.AuthRequestManager.getAnonymousTokens(
+                new nl.brabetor.app.network.SimpleNetCallback<nl.brabetor.app.dataModel.ModelUserInfo>() {
+                    @Override
+                    public void onSuccess(nl.brabetor.app.dataModel.ModelUserInfo info, int statusCode) {
+                        user.updateUserInfo(info);
+                    }
+                });
+        waitFor("guest token", user::hasToken);
     }
 }

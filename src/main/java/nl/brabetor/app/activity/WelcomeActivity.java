@@ -12,13 +12,12 @@ import java.util.List;
 import nl.brabetor.app.dataModel.neww.TypeStoreSimple;
 import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.service.BaseCallback;
-import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 
 /**
  * STAND-IN for the sign-in / register screen: the sign-in services are not rebuilt, so this screen
  * shows nothing and goes on at once as the current user. It saves the "_ids" extra as favourite
  * stores (one add request per store, as the heart on a store does, each answer stored as the
- * Realm favourite ids), then starts the "forward_component" activity if one is named, and
+ * Realm favourite ids by RequestManager), then starts the "forward_component" activity if one is named, and
  * answers RESULT_OK to a caller that started it for a result (BookmarkHelper, under
  * RequestCodes.WELCOME_CODE_FOR_FAVORITES, whose bookmark then waits to be added).
  */
@@ -46,7 +45,6 @@ public class WelcomeActivity extends AppCompatActivity {
         RequestManager.addStoresToFavorites(this, new TypeStoreSimple(storeIds.get(index), null, null), new BaseCallback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> favoriteStoreIds, int statusCode) {
-                BrabetorAsyncRealm.saveFavoriteStoreIds(favoriteStoreIds);
                 next.run();
             }
 

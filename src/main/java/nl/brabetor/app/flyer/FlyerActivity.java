@@ -805,7 +805,8 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
         if (initialPosition != 0 && validIndex) {
             layoutManager.scrollToPosition(initialPosition);
         }
-        gridButton.setText("1/" + data.getPages().size());
+        // The counter starts at the page shown, e.g. the one restored after recreation.
+        gridButton.setText((validIndex ? Math.min(initialPosition + 1, data.getPages().size()) : 1) + "/" + data.getPages().size());
     }
 
     /**

@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.function.Consumer;
 
 import nl.brabetor.app.RealmRuntime;
 import nl.brabetor.app.activity.WelcomeActivity;
@@ -19,12 +17,12 @@ import nl.brabetor.app.dataModel.neww.TypeStore;
 import nl.brabetor.app.dataModel.neww.TypeStoreSimple;
 import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.service.BaseCallback;
-import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 import nl.brabetor.app.settings.User;
 
 /**
  * Toggles favourites on the server: a store (a flyer stands for its store) or a topic. A favourite
- * is removed when it is one, added otherwise; the callback gets the new list of favourite ids.
+ * is removed when it is one, added otherwise; the callback gets the new list of favourite ids,
+ * already stored by RequestManager.
  * A guest who adds one is first sent to the sign-in screen (WelcomeActivity, for a result under
  * RequestCodes.WELCOME_CODE_FOR_FAVORITES, from the fragment when one is given); the item waits
  * here, and the caller adds it after RESULT_OK with onLoginResultBookmark.
@@ -52,11 +50,11 @@ public class BookmarkHelper {
 
     public static void updateKeywordState(int keywordId, Activity activity, Fragment fragment, CallbackSupplier callback) {
         if (RealmRuntime.getFavKeywords().contains(keywordId)) {
-            RequestManager.removeTopicFromFavorites(activity, keywordId, saving(callback, BrabetorAsyncRealm::saveFavoriteKeywordIds));
+            RequestManager.removeTopicFromFavorites(activity, keywordId, callback.get());
         } else if (isGuest(activity)) {
             startLogin(new TypeKeyword(keywordId), activity, fragment);
         } else {
-            RequestManager.addTopicToFavorites(activity, keywordId, saving(callback, BrabetorAsyncRealm::saveFavoriteKeywordIds));
+            RequestManager.addTopicToFavorites(activity, keywordId, callback.get());
         }
     }
 
@@ -69,37 +67,12 @@ public class BookmarkHelper {
 
     private static void toggleStore(TypeStoreSimple store, Activity activity, Fragment fragment, CallbackSupplier callback) {
         if (RealmRuntime.getFavoriteStoreIds().contains(store.id)) {
-            RequestManager.removeStoreFromFavorites(activity, store.id, saving(callback, BrabetorAsyncRealm::saveFavoriteStoreIds));
+            RequestManager.removeStoreFromFavorites(activity, store.id, callback.get());
         } else if (isGuest(activity)) {
             startLogin(store, activity, fragment);
         } else {
-            RequestManager.addStoresToFavorites(activity, store, saving(callback, BrabetorAsyncRealm::saveFavoriteStoreIds));
+            RequestManager.addStoresToFavorites(activity, store, callback.get());
         }
-    }
-
-    /**
-     * The server answers the new list of favourite ids; it is stored (Realm and RealmRuntime)
-     * before the caller's callback runs, so the callback reads the new state.
-     */
-    private static BaseCallback<List<Integer>> saving(CallbackSupplier supplier, Consumer<Collection<Integer>> store) {
-        BaseCallback<List<Integer>> callback = supplier.get();
-        return new BaseCallback<List<Integer>>() {
-            @Override
-            public void onSuccess(List<Integer> ids, int statusCode) {
-                store.accept(ids);
-                callback.onSuccess(ids, statusCode);
-            }
-
-            @Override
-            public void onFailure(Object result, String message, int statusCode) {
-                callback.onFailure(result, message, statusCode);
-            }
-
-            @Override
-            public void onInvalidResponse() {
-                callback.onInvalidResponse();
-            }
-        };
     }
 
     private static boolean isGuest(Activity activity) {

@@ -1,7 +1,10 @@
 package nl.brabetor.app.network;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -40,6 +43,7 @@ import nl.brabetor.app.network.manager.APIExtended;
 import nl.brabetor.app.network.manager.Api;
 import nl.brabetor.app.network.manager.NetworkManager;
 import nl.brabetor.app.service.BaseCallback;
+import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 import nl.brabetor.app.settings.SettingsLocation;
 
 import okhttp3.Request;
@@ -176,22 +180,53 @@ public class RequestManager {
         get(activity, "sort-options/" + type, new TypeToken<List<ModelSort>>() {}.getType(), callback);
     }
 
-    /** Answers the user's favourite store ids. */
+    /** Answers the user's favourite store ids (see favorites). */
     public static void addStoresToFavorites(Activity activity, TypeStoreSimple store, BaseCallback<List<Integer>> callback) {
-        send("POST", "user/favorites/stores/" + store.id, null, INT_LIST, callback);
+        send("POST", "user/favorites/stores/" + store.id, null, INT_LIST, favorites(store, callback));
     }
 
     public static void removeStoreFromFavorites(Activity activity, int storeId, BaseCallback<List<Integer>> callback) {
-        send("DELETE", "user/favorites/stores/" + storeId, null, INT_LIST, callback);
+        send("DELETE", "user/favorites/stores/" + storeId, null, INT_LIST, favorites(new TypeStoreSimple(storeId, null, null), callback));
     }
 
-    /** Answers the user's favourite keyword ids. */
+    /** Answers the user's favourite keyword ids (see favorites). */
     public static void addTopicToFavorites(Activity activity, int keywordId, BaseCallback<List<Integer>> callback) {
-        send("POST", "user/favorites/product-keywords/" + keywordId, null, INT_LIST, callback);
+        send("POST", "user/favorites/product-keywords/" + keywordId, null, INT_LIST, favorites(null, callback));
     }
 
     public static void removeTopicFromFavorites(Activity activity, int keywordId, BaseCallback<List<Integer>> callback) {
-        send("DELETE", "user/favorites/product-keywords/" + keywordId, null, INT_LIST, callback);
+        send("DELETE", "user/favorites/product-keywords/" + keywordId, null, INT_LIST, favorites(null, callback));
+    }
+
+    /**
+     * A favourite request answers the whole new id list. It is stored (Realm and RealmRuntime)
+     * before the callback runs, whoever sent the request, so callers read the new state; a store
+     * change is also broadcast ("fav_change" with the store as "store_info") for the home
+     * screen's favourite-stores card. store is null for keywords.
+     */
+    private static BaseCallback<List<Integer>> favorites(TypeStoreSimple store, BaseCallback<List<Integer>> callback) {
+        return new BaseCallback<List<Integer>>() {
+            @Override
+            public void onSuccess(List<Integer> ids, int statusCode) {
+                if (store == null) {
+                    BrabetorAsyncRealm.saveFavoriteKeywordIds(ids);
+                } else {
+                    BrabetorAsyncRealm.saveFavoriteStoreIds(ids);
+                    LocalBroadcastManager.getInstance(App.context()).sendBroadcast(new Intent("fav_change").putExtra("store_info", store));
+                }
+                callback.onSuccess(ids, statusCode);
+            }
+
+            @Override
+            public void onFailure(Object result, String message, int statusCode) {
+                callback.onFailure(result, message, statusCode);
+            }
+
+            @Override
+            public void onInvalidResponse() {
+                callback.onInvalidResponse();
+            }
+        };
     }
 
     /** The followed keywords, each with its first offers. */

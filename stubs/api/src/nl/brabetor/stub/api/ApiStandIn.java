@@ -74,6 +74,7 @@ public class ApiStandIn {
     private final Map<String, Long> expiry = new HashMap<>();
     private final Map<String, List<Integer>> scrolls = new HashMap<>();
     private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -100,6 +101,11 @@ public class ApiStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The API requests received so far, oldest first: method, path, decoded query and body ("PUT user/x {..}"). */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** The click-stream and push events received so far, oldest first. */
@@ -171,6 +177,7 @@ public class ApiStandIn {
                     if (!kv.isEmpty()) r.q.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
                 }
                 String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                requests.add(r.method + " " + r.path + (raw == null ? "" : "?" + dec(raw)) + (text.isBlank() ? "" : " " + text));
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 r.token = auth == null ? null : auth.replaceFirst("^Bearer\\s+", "");
                 Object answer;

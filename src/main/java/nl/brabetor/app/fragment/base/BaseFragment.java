@@ -26,6 +26,7 @@ import nl.brabetor.app.dataModel.neww.TypeStoreSimple;
 import nl.brabetor.app.helper.BookmarkHelper;
 import nl.brabetor.app.helper.SearchController;
 import nl.brabetor.app.interfaces.HostActivityListener;
+import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.network.SimpleNetCallback;
 
 /**
@@ -114,8 +115,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The returned callback passes each answer on only while owner is added to its activity, so
-     * no answer reaches a fragment that is gone. wait (nullable) is visible until the first answer.
+     * The returned callback passes each answer on only while owner is added to its activity and
+     * has its view (a tab page out of reach loses its view but stays added), so no answer reaches
+     * a fragment or view that is gone. wait (nullable) is visible until the first answer.
      */
     public static <T> SimpleNetCallback<T> wrap(Fragment owner, @Nullable View wait, SimpleNetCallback<T> callback) {
         if (wait != null)
@@ -142,7 +144,7 @@ public class BaseFragment extends Fragment {
             private boolean alive() {
                 if (wait != null)
                     wait.setVisibility(View.GONE);
-                return owner.isAdded();
+                return owner.isAdded() && owner.getView() != null;
             }
         };
     }
@@ -186,14 +188,19 @@ public class BaseFragment extends Fragment {
     protected void onFavoriteResult(ItemTypeV2 item) {
     }
 
-    /** A guest asked to log in before favouriting: the remembered item is favourited now. */
+    /**
+     * A guest asked to log in before favouriting: the remembered item is added now (not toggled,
+     * and without asking to log in again), as FavoriteAwareDialogFragment does.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCodes.WELCOME_CODE_FOR_FAVORITES && resultCode == Activity.RESULT_OK) {
             ItemTypeV2 item = BookmarkHelper.onLoginResultBookmark(data);
-            if (item != null)
-                changeFavoriteState(item);
+            if (item instanceof TypeKeyword)
+                RequestManager.addTopicToFavorites(getActivity(), item.id, favoriteCallback(item));
+            else if (item instanceof TypeStoreSimple)
+                RequestManager.addStoresToFavorites(getActivity(), (TypeStoreSimple) item, favoriteCallback(item));
         }
     }
 
