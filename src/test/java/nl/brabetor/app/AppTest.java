@@ -30,10 +30,13 @@ import nl.brabetor.app.activity.MainActivity;
 import nl.brabetor.app.activity.OnBoardingActivityDialog;
 import nl.brabetor.app.activity.OnBoardingStoresActivity;
 import nl.brabetor.app.activity.WelcomeActivity;
+import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
 import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
+import nl.brabetor.app.recyclerview.adapter.impl.FeedCollectionAdapter;
+import nl.brabetor.app.recyclerview.viewholder.HorizontalListViewHolder;
 import nl.brabetor.app.settings.SettingsLocation;
 import nl.brabetor.stub.api.ApiStandIn;
 
@@ -143,7 +146,7 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
-    /** The last visible fragment of the given type, searched through the child fragments; null when none. */
+    /** The last shown (visible and resumed: on the current tab) fragment of the given type, searched through the child fragments; null when none. */
     protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         return shown(activity.getSupportFragmentManager().getFragments(), type);
     }
@@ -151,7 +154,7 @@ public abstract class AppTest {
     private static <T extends Fragment> T shown(List<Fragment> fragments, Class<T> type) {
         T found = null;
         for (Fragment f : fragments)
-            if (f.isVisible()) {
+            if (f.isVisible() && f.isResumed()) {
                 T inner = shown(f.getChildFragmentManager().getFragments(), type);
                 found = inner != null ? inner : type.isInstance(f) ? type.cast(f) : found;
             }
@@ -184,6 +187,32 @@ public abstract class AppTest {
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
             texts.addAll(textsOf(((ViewGroup) root).getChildAt(i), id));
         return texts;
+    }
+
+    /** Goes to MainActivity (onboarding skipped) and waits for the home feed's rows. */
+    protected static HomeFragment openHome() {
+        MainActivity main = openMain();
+        HomeFragment[] home = new HomeFragment[1];
+        waitFor("home feed", () -> (home[0] = shown(main, HomeFragment.class)) != null && homeRows(home[0]).getItemCount() > 5);
+        return home[0];
+    }
+
+    protected static FeedCollectionAdapter homeRows(HomeFragment home) {
+        return (FeedCollectionAdapter) ((RecyclerView) home.requireView().findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    /** The home feed with that alias; null when none. */
+    protected static FeedObject homeFeed(HomeFragment home, String alias) {
+        return homeRows(home).getItems().stream().filter(f -> alias.equals(f.alias)).findFirst().orElse(null);
+    }
+
+    /** The card list of the home row with that alias, scrolled into view. */
+    protected static RecyclerView homeRow(HomeFragment home, String alias) {
+        RecyclerView list = home.requireView().findViewById(R.id.recycler_view);
+        int position = homeRows(home).getItems().indexOf(homeFeed(home, alias));
+        list.scrollToPosition(position);
+        waitFor(alias + " row", () -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((HorizontalListViewHolder) list.findViewHolderForAdapterPosition(position)).nestedListView;
     }
 
     /** Gets the install its guest tokens, as LaunchActivity does on a first launch. */

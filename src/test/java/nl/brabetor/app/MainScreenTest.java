@@ -1,8 +1,8 @@
 package nl.brabetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class MainScreenTest extends AppTest {
         // Reselecting the tab pops its stack to the root.
         tapRowTitle(main, "all_categories");
         tap(main, 0);
-        assertSame(tab(main).getBottomFragment(), tab(main).getTopFragment());
+        waitFor("popped to the root", () -> tab(main).getTopFragment() == tab(main).getBottomFragment());
 
         // Back on another tab's root goes to the first tab, then leaves.
         tap(main, 2);
@@ -100,16 +100,15 @@ public class MainScreenTest extends AppTest {
     @Test
     public void tenMinutesInTheBackgroundRelaunchesAndInvalidatesTheData() throws Exception {
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        run(8000);
-        System.out.println("DEBUG launch finishing " + launch.get().isFinishing() + " token " + nl.brabetor.app.settings.User.getInstance(launch.get()).hasToken() + " next " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " t " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
-        waitFor("guest tokens, onboarding", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        waitFor("guest tokens, onboarding", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launch.pause().stop().destroy();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         // A short pause opens nothing.
         main.pause().stop();
         main.restart().resume();
-        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+        assertNull(relaunch(main.get()));
 
         main.pause().stop();
         Field field = App.class.getDeclaredField("timerTask");
@@ -118,16 +117,24 @@ public class MainScreenTest extends AppTest {
         assertEquals(600_000, timer.scheduledExecutionTime() - System.currentTimeMillis(), 2_000);
         timer.run();
         main.restart().resume();
-        ShadowActivity.IntentForResult relaunch = shadowOf(main.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult relaunch = relaunch(main.get());
         assertEquals(App.DATA_UPDATE_CODE, relaunch.requestCode);
         assertTrue(relaunch.intent.getBooleanExtra("hasParent", false));
 
         LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class, relaunch.intent).setup().get();
         waitFor("start-up done", again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertNull("no second main screen", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertFalse("no second main screen", started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName()));
         shadowOf(main.get()).receiveResult(relaunch.intent, Activity.RESULT_OK, null);
         assertTrue(main.get().didAppDataInvalidated());
+    }
+
+    /** The LaunchActivity the main screen started for a result, if any (other starts, e.g. the permission prompt, skipped). */
+    private static ShadowActivity.IntentForResult relaunch(MainActivity main) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; )
+            if (next.requestCode == App.DATA_UPDATE_CODE) return next;
+        return null;
     }
 
     private static TabContainerFragment tab(MainActivity main) {

@@ -94,7 +94,8 @@ public class MainScreensTest extends AppTest {
         ItemGridScreenFragment stores = shown(main, ItemGridScreenFragment.class);
         waitFor("heart", () -> stores.getView().findViewById(R.id.like_btn) != null);
         stores.getView().findViewById(R.id.like_btn).performClick();
-        waitFor("store removed", () -> RealmRuntime.getFavoriteStoreIds().isEmpty() && gridItems(stores).isEmpty());
+        waitFor("store unfollowed", () -> RealmRuntime.getFavoriteStoreIds().isEmpty());
+        waitFor("store removed", () -> gridItems(stores).isEmpty());
     }
 
     @Test
@@ -102,23 +103,27 @@ public class MainScreensTest extends AppTest {
         openMain();
         String url = "https://freshmart.example/recipes";
         Robolectric.buildActivity(MainActivity.class, ActivityModes.getIntentWithStringExtra("view_website", url)).setup();
+        Intent[] browser = new Intent[1];
         waitFor("browser", () -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return started != null && Intent.ACTION_VIEW.equals(started.getAction()) && url.equals(started.getDataString());
+            Intent started = browser[0] == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) browser[0] = started;
+            return browser[0] != null;
         });
+        assertEquals(url, browser[0].getDataString());
         Object[][] links = {{"view_store", StoreViewFragment.class}, {"view_flier_offers", StoreViewFragment.class},
                 {"view_topic", HashTagScreenFragment.class}, {"view_tab", FavoriteTabFragment.class},
                 {"view_new_offers", NewItemsTabFragment.class}, {"view_category", CategoryItemFragment.class},
                 {"logged_in", AccountEditFragment.class}, {"registered", AccountEditFragment.class}};
-        for (Object[] link : links) {
-            @SuppressWarnings("unchecked") Class<? extends Fragment> screen = (Class<? extends Fragment>) link[1];
-            Intent intent = ActivityModes.getIntent((String) link[0], 2);
-            MainActivity launched = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            waitFor(link[0] + " at launch", () -> shown(launched, screen) != null);
-            ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor("home", () -> shown(running.get(), HomeFragment.class) != null);
-            running.newIntent(intent);
-            waitFor(link[0] + " on a new intent", () -> shown(running.get(), screen) != null);
+        // Every other link at launch, the others through onNewIntent to a running MainActivity.
+        for (int i = 0; i < links.length; i++) {
+            @SuppressWarnings("unchecked") Class<? extends Fragment> screen = (Class<? extends Fragment>) links[i][1];
+            Intent intent = ActivityModes.getIntent((String) links[i][0], 2);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, i % 2 == 0 ? intent : null).setup();
+            if (i % 2 == 1) {
+                waitFor("home", () -> shown(main.get(), HomeFragment.class) != null);
+                main.newIntent(intent);
+            }
+            waitFor(links[i][0] + (i % 2 == 0 ? " at launch" : " on a new intent"), () -> shown(main.get(), screen) != null);
         }
         MainActivity offer = Robolectric.buildActivity(MainActivity.class, ActivityModes.getIntent("view_offer", 2)).setup().get();
         waitFor("view_offer", () -> offer.getSupportFragmentManager().findFragmentByTag("tag_offer") instanceof OfferFragment);

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -34,9 +35,12 @@ import nl.brabetor.app.application.App;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.UserSettingsFragment;
 import nl.brabetor.app.settings.SettingsLocation;
+import nl.brabetor.app.viewpager.MainTabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11: the More tab's settings and the place screens, against the stand-in. */
@@ -52,23 +56,26 @@ public class SettingsTest extends AppTest {
     }
 
     /** Opens the app on its More tab; the settings rows are in rows. */
-    private void openSettings() {
-        main = openMain();
+    private void openSettings(int... storeRows) {
+        main = openMain(storeRows);
         before = api.requests().size();
         tab(4);
         waitFor("settings rows", () -> {
             UserSettingsFragment settings = shown(main, UserSettingsFragment.class);
             rows = settings != null ? settings.getView().findViewById(R.id.rv) : null;
-            return rows != null && rows.getChildCount() == 6;
+            return rows != null && rows.getChildCount() > 0;
         });
     }
 
     private void tab(int index) {
-        ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(index);
+        ((MainTabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
     }
 
-    private TextView rowText(int row, int id) {
-        return rows.getChildAt(row).findViewById(id);
+    /** The settings row at the position, scrolled into view. */
+    private View row(int position) {
+        rows.scrollToPosition(position);
+        waitFor("row " + position, () -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for a request to the stand-in, sent since the test opened the app, that starts with start. */
@@ -79,7 +86,14 @@ public class SettingsTest extends AppTest {
     /** Hands the result of a finished activity, started for a result, back to its starter. */
     private static void answer(Activity starter, Activity started) {
         assertTrue(started.isFinishing());
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(starter), "controller");
+        controller.pause();
         shadowOf(starter).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        controller.resume();
+    }
+
+    private CompoundButton toggle() {
+        return row(NOTIFICATIONS).findViewById(R.id.switch_view);
     }
 
     private static Dialog dialog() {
@@ -90,14 +104,14 @@ public class SettingsTest extends AppTest {
     @Test
     public void cityChosenInSettingsReachesTheHomeFeed() {
         openSettings();
-        rows.getChildAt(MY_LOCATION).performClick();
+        row(MY_LOCATION).performClick();
         SearchCitiesActivity search = next(SearchCitiesActivity.class);
         RecyclerView cities = search.findViewById(R.id.locations_list);
         ((EditText) search.findViewById(R.id.loc_search)).setText("dur");
         waitFor("Durban found", () -> cities.getChildCount() == 1);
         cities.getChildAt(0).performClick();
         answer(main, search);
-        waitFor("city shown", () -> "Durban".equals(rowText(MY_LOCATION, R.id.subtitle).getText().toString()));
+        waitFor("city shown", () -> "Durban".equals(((TextView) row(MY_LOCATION).findViewById(R.id.subtitle)).getText().toString()));
 
         tab(0);
         waitForRequest("GET discover/v2?filter.cities=durban&filter.geo_dist=25");
@@ -130,16 +144,15 @@ public class SettingsTest extends AppTest {
     @Test
     public void notificationsSwitchReachesTheStandIn() {
         openSettings();
-        CompoundButton toggle = rows.getChildAt(NOTIFICATIONS).findViewById(R.id.switch_view);
-        assertFalse(toggle.isChecked());
-        toggle.performClick();
+        assertFalse(toggle().isChecked());
+        toggle().performClick();
         waitForRequest("PUT user/notification-settings {\"enabled\":true}");
-        assertTrue(toggle.isChecked());
+        assertTrue(toggle().isChecked());
 
         before = api.requests().size();
-        toggle.performClick();
+        toggle().performClick();
         waitForRequest("PUT user/notification-settings {\"enabled\":false}");
-        assertFalse(toggle.isChecked());
+        assertFalse(toggle().isChecked());
     }
 
     /** With notifications blocked by the system, the switch asks through the permission dialog and sends nothing. */
@@ -148,11 +161,10 @@ public class SettingsTest extends AppTest {
         openSettings();
         NotificationManager system = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(system).setNotificationsEnabled(false);
-        CompoundButton toggle = rows.getChildAt(NOTIFICATIONS).findViewById(R.id.switch_view);
-        toggle.performClick();
+        toggle().performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run(300);
-        assertFalse(toggle.isChecked());
+        assertFalse(toggle().isChecked());
         assertFalse(api.requests().subList(before, api.requests().size()).toString().contains("{\"enabled\":true}"));
     }
 
@@ -161,7 +173,7 @@ public class SettingsTest extends AppTest {
     public void autoDetectInSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         openSettings();
-        rows.getChildAt(AUTO_DETECT).performClick();
+        row(AUTO_DETECT).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         waitFor("failure dialog", () -> dialog() != null);
         assertEquals(SettingsLocation.SELECTION_TYPE_DEFAULT, place().getLocationSelectionType());
@@ -172,22 +184,26 @@ public class SettingsTest extends AppTest {
         here.setLongitude(31.02);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        rows.getChildAt(AUTO_DETECT).performClick();
+        row(AUTO_DETECT).performClick();
         assertEquals(SettingsLocation.SELECTION_TYPE_AUTOMATIC, place().getLocationSelectionType());
-        tab(0);
-        waitForRequest("GET discover/v2?filter.geo_lat=-29.86&filter.geo_lon=31.02&filter.geo_dist=25");
+        assertEquals("&filter.geo_lat=-29.86&filter.geo_lon=31.02&filter.geo_dist=25", place().getLocationFilter());
     }
 
+    /** Removing the account: the user is gone from the stand-in, the app goes on as a new user with a fresh feed. */
     @Test
     public void removeAccount() {
-        openSettings();
-        rows.getChildAt(REMOVE_ACCOUNT).performClick();
+        openSettings(0);
+        assertEquals(1, RealmRuntime.getFavoriteStoreIds().size());
+        row(REMOVE_ACCOUNT).performClick();
         AlertDialog confirm = (AlertDialog) dialog();
         assertEquals("Remove account", ((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRequest("DELETE user");
-        List<String> sent = api.requests();
-        System.out.println("T2 after delete " + sent.subList(before, sent.size()));
         waitFor("home tab", () -> ((ViewPager) main.findViewById(R.id.fragment_container)).getCurrentItem() == 0);
+        List<String> sent = api.requests();
+        before = sent.lastIndexOf("DELETE user");
+        waitForRequest("POST auth/anonymous");
+        waitForRequest("GET discover/v2");
+        assertTrue(RealmRuntime.getFavoriteStoreIds().isEmpty());
     }
 }

@@ -45,6 +45,7 @@ import nl.brabetor.stub.api.ApiStandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartUpTest extends AppTest {
     private static final long HOUR = 3600_000L;
@@ -61,8 +62,20 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSplashHoldsStartUpUntilItIsBack() {
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        waitFor("banner shown", () -> sent("impression", "summer-savings"));
+        launch.pause();
+        run(4000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        launch.resume();
+        next(OnBoardingActivityDialog.class);
+    }
+
+    @Test
     public void returningUserReachesHomeFeed() throws Exception {
         openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         String token = User.getInstance(app).getAccessToken();
         SharedPreferencesHelper.putLong(app, "save_data_calendar", System.currentTimeMillis() - 13 * HOUR - 60_000);
         assertEquals("Latest update: 13 hours ago", ((TextView) launch().findViewById(R.id.updateTime)).getText().toString());
@@ -89,6 +102,7 @@ public class StartUpTest extends AppTest {
     @Test
     public void expiredTokenIsRefreshedAndStartUpGoesOnEvenWhenRefused() {
         openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         User user = User.getInstance(app);
         SharedPreferences prefs = app.getSharedPreferences("user", Context.MODE_PRIVATE);
         String refresh = user.getRefreshToken();

@@ -18,6 +18,7 @@ import nl.brabetor.app.application.App;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.dataModel.neww.TypeOffer;
 import nl.brabetor.app.fragment.AccountEditFragment;
+import nl.brabetor.app.fragment.FavoriteTabFragment;
 import nl.brabetor.app.fragment.FavoriteTopicsFragment;
 import nl.brabetor.app.fragment.HashTagScreenFragment;
 import nl.brabetor.app.helper.ActivityModes;
@@ -117,8 +118,8 @@ public class TopicTest extends AppTest {
 
         MainActivity main = (MainActivity) topic.requireActivity();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
-        waitFor("favourites", () -> main.findViewById(R.id.btn_second) != null);
-        main.findViewById(R.id.btn_second).performClick();
+        waitFor("favourites", () -> shown(main, FavoriteTabFragment.class) != null);
+        shown(main, FavoriteTabFragment.class).getView().findViewById(R.id.btn_second).performClick();
         waitFor("followed topics", () -> shown(main, FavoriteTopicsFragment.class) != null
                 && texts(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains("# Braai"));
     }
@@ -136,7 +137,7 @@ public class TopicTest extends AppTest {
         waitFor("two chips", () -> topic.getView().findViewById(R.id.rv_selected_store_filters) != null
                 && texts(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name).size() == 2);
         // FreshMart's id (1) as an index would remove HomeZone, the second selected store.
-        withText(topic.getView().findViewById(R.id.rv_selected_store_filters), "FreshMart").performClick();
+        ((View) withText(topic.getView().findViewById(R.id.rv_selected_store_filters), "FreshMart").getParent()).performClick();
         waitFor("HomeZone's offers", () -> !gridItems(topic).isEmpty() && stores(gridItems(topic)).stream().allMatch("HomeZone"::equals));
         assertEquals(List.of("HomeZone"), texts(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
     }
@@ -145,8 +146,8 @@ public class TopicTest extends AppTest {
     public void withoutFollowedTopicsPopularOnesAreShown() {
         MainActivity main = openMain();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
-        waitFor("favourites", () -> main.findViewById(R.id.btn_second) != null);
-        main.findViewById(R.id.btn_second).performClick();
+        waitFor("favourites", () -> shown(main, FavoriteTabFragment.class) != null);
+        shown(main, FavoriteTabFragment.class).getView().findViewById(R.id.btn_second).performClick();
         waitFor("popular topics", () -> shown(main, FavoriteTopicsFragment.class) != null
                 && texts(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains(App.translations().POPULAR_TOPICS_TO_FOLLOW));
     }

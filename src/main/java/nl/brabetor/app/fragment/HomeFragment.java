@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -70,6 +71,7 @@ import nl.brabetor.app.recyclerview.decoration.MyDividerDecoration;
 import nl.brabetor.app.recyclerview.listener.EveryThingListener;
 import nl.brabetor.app.service.realmEngine.RealmDataService;
 import nl.brabetor.app.settings.SettingsLocation;
+import nl.brabetor.app.viewmodel.ChangeViewModel;
 import nl.brabetor.app.viewmodel.LocationChangeViewModel;
 
 public class HomeFragment extends BaseTabFragment implements EveryThingListener, View.OnClickListener {
@@ -170,7 +172,7 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
 
         ViewModelProvider provider = new ViewModelProvider(getActivity());
         LocationChangeViewModel locationChangeViewModel = provider.get(LocationChangeViewModel.class);
-        locationChangeViewModel.getLiveData().observe(getViewLifecycleOwner(), refresh -> {
+        Observer<Boolean> reload = refresh -> {
             // On a location change, the city label is updated, the list is emptied and the whole
             // feed is reloaded with a wait indicator.
             if (refresh) {
@@ -181,7 +183,10 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
                 adapter.clear();
                 getDiscoverList(true);
             }
-        });
+        };
+        locationChangeViewModel.getLiveData().observe(getViewLifecycleOwner(), reload);
+        // The settings report a new city or a removed account when their view goes.
+        provider.get(ChangeViewModel.class).getUserChangedViewModel().observe(getViewLifecycleOwner(), reload);
 
         return view;
     }

@@ -136,7 +136,20 @@ public class OfferFragment extends ItemsListDialogFragment {
         } else {
             storeRow.setVisibility(View.GONE);
         }
-        new AddToMyListHelper(getActivity(), false).open(offer, view.findViewById(R.id.add_list), view.findViewById(R.id.count_view), false, false);
+        // The add button while the offer is not on the list, its count once it is; a tap on either adds one.
+        View add = view.findViewById(R.id.add_list);
+        TextView count = view.findViewById(R.id.count_view);
+        Integer amount = RealmRuntime.getShoppingItems().get(offer.id);
+        add.setVisibility(amount == null ? View.VISIBLE : View.GONE);
+        count.setVisibility(amount == null ? View.GONE : View.VISIBLE);
+        count.setText(String.valueOf(amount));
+        AddToMyListHelper listHelper = new AddToMyListHelper(getActivity(), false);
+        View.OnClickListener addOne = v -> {
+            if (!AppUtils.checkMyListLimit(offer))
+                listHelper.open(offer, add, count, false, false);
+        };
+        add.setOnClickListener(addOne);
+        count.setOnClickListener(addOne);
         TextView viewInFlyer = view.findViewById(R.id.view_in_flyer);
         viewInFlyer.setText(App.translations().VIEW_IN_FLYER);
         viewInFlyer.setVisibility(offer.flier != null ? View.VISIBLE : View.GONE);

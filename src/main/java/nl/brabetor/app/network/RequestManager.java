@@ -42,9 +42,11 @@ import nl.brabetor.app.helper.AppUtils;
 import nl.brabetor.app.network.manager.APIExtended;
 import nl.brabetor.app.network.manager.Api;
 import nl.brabetor.app.network.manager.NetworkManager;
+import nl.brabetor.app.network.manager.request.AuthRequestManager;
 import nl.brabetor.app.service.BaseCallback;
 import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 import nl.brabetor.app.settings.SettingsLocation;
+import nl.brabetor.app.settings.User;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -252,9 +254,39 @@ public class RequestManager {
         send("PUT", "user/profile", profile, ModelUserInfo.Profile.class, callback);
     }
 
-    /** Removes the user and their data on the server; answers true when done. */
+    /**
+     * Removes the user and their data on the server; answers true when done. Its tokens are then void, so the
+     * app goes on as a new anonymous user, as after a fresh install: new tokens, no favourites kept.
+     */
     public static void deleteUser(Activity activity, BaseCallback<Boolean> callback) {
-        send("DELETE", "user", null, Boolean.class, callback);
+        send("DELETE", "user", null, Boolean.class, new SimpleNetCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean removed, int statusCode) {
+                if (!removed) {
+                    callback.onSuccess(false, statusCode);
+                    return;
+                }
+                BrabetorAsyncRealm.saveFavoriteStoreIds(Collections.emptyList());
+                BrabetorAsyncRealm.saveFavoriteKeywordIds(Collections.emptyList());
+                AuthRequestManager.getAnonymousTokens(new SimpleNetCallback<ModelUserInfo>() {
+                    @Override
+                    public void onSuccess(ModelUserInfo info, int code) {
+                        User.getInstance(App.context()).updateUserInfo(info);
+                        callback.onSuccess(true, statusCode);
+                    }
+
+                    @Override
+                    public void onFailure(Object result, String message, int code) {
+                        callback.onFailure(result, message, code);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Object result, String message, int statusCode) {
+                callback.onFailure(result, message, statusCode);
+            }
+        });
     }
 
     private static final Type INT_LIST = new TypeToken<List<Integer>>() {}.getType();

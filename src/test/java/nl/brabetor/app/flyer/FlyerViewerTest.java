@@ -1,6 +1,7 @@
 package nl.brabetor.app.flyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import nl.brabetor.app.AppTest;
 import nl.brabetor.app.R;
 import nl.brabetor.app.constants.Tag;
+import nl.brabetor.app.fragment.OfferFragment;
+import nl.brabetor.app.helper.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +62,7 @@ public class FlyerViewerTest extends AppTest {
         swipeLeft(pager(c.get()));
         assertEquals("2/6 @1", shown(c.get()));
         c.recreate();
-        waitFor("pages again", () -> pager(c.get()).getChildCount() > 0);
+        waitFor("pages again", () -> ((TextView) c.get().findViewById(R.id.grid_btn)).length() > 0);
         FlyerActivity a = c.get();
         assertEquals("2/6 @1", shown(a));
 
@@ -67,14 +70,74 @@ public class FlyerViewerTest extends AppTest {
         run(300);
         RecyclerView grid = ((FlyerPagesGridFragment) a.getSupportFragmentManager().findFragmentByTag("indexTag")).requireView().findViewById(R.id.rv);
         assertEquals(6, grid.getAdapter().getItemCount());
-        System.out.println("T5 grid " + grid.getChildCount() + " h=" + grid.getHeight());
         grid.scrollToPosition(4);
         run(100);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals("5/6 @4", shown(a));
 
         a.findViewById(R.id.next_flyer_btn).performClick();
-        waitFor("next flyer", () -> !"Weekly Specials".equals(((TextView) a.findViewById(R.id.tv_tab_bar_title)).getText().toString()) );
-        System.out.println("T5 next " + ((TextView) a.findViewById(R.id.tv_tab_bar_title)).getText() + " " + shown(a));
+        waitFor("next flyer", () -> !((TextView) a.findViewById(R.id.grid_btn)).getText().toString().endsWith("/6"));
+        // the stand-in's newest flyer not yet seen: 402, a 3-page flyer of TechHub, shown from its first page
+        assertEquals("1/3 @0", shown(a));
+        assertEquals("TechHub", ((TextView) a.findViewById(R.id.tv_tab_bar_title)).getText().toString());
+    }
+
+    /** FLYER_PAGE_OFFER_ID (the shop item's "open flyer") turns to the page holding the offer; FLYER_PAGE_ID (a notification, the promotion) to that page. */
+    @Test
+    public void opensAtTheOfferOrPageAsked() {
+        assertEquals("4/5 @3", shown(open(new Intent().putExtra(Tag.FLYER_ID, 201).putExtra(Tag.FLYER_PAGE_OFFER_ID, 8)).get()));
+        assertEquals("2/5 @1", shown(open(new Intent().putExtra(Tag.FLYER_ID, 201).putExtra(Tag.FLYER_PAGE_ID, 20102)).get()));
+    }
+
+    /** The seen flyers go with the next-flyer request; once all were seen, the list starts over. */
+    @Test
+    public void nextFlyerSkipsSeenOnesAndStartsOver() {
+        FlyerActivity a = open(new Intent().putExtra(Tag.FLYER_ID, 101)).get();
+        assertEquals("101, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
+        SharedPreferencesHelper.setNextFlyerIdsSeen("101, 402, ");
+        a.findViewById(R.id.next_flyer_btn).performClick();
+        waitFor("flyer 102", () -> "1/4".contentEquals(((TextView) a.findViewById(R.id.grid_btn)).getText()));
+        assertEquals("101, 402, 102, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
+
+        SharedPreferencesHelper.setNextFlyerIdsSeen("101, 102, 201, 301, 401, 402, 501, 601, ");
+        a.findViewById(R.id.next_flyer_btn).performClick();
+        waitFor("flyer 402", () -> "1/3".contentEquals(((TextView) a.findViewById(R.id.grid_btn)).getText()));
+        assertEquals("402, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
+    }
+
+    /** A tap on a hotspot: its offer's sheet, or the browser for a link without offer or a direct-link offer. */
+    @Test
+    public void hotspotOpensOfferOrLink() {
+        FlyerActivity a = open(new Intent().putExtra(Tag.FLYER_ID, 101)).get();
+        tapHotspot(a, 0);
+        OfferFragment sheet = (OfferFragment) a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals(1, sheet.requireArguments().getInt("offerId"));
+        assertEquals(101, sheet.requireArguments().getInt("flierId"));
+
+        tapHotspot(open(new Intent().putExtra(Tag.FLYER_ID, 101).putExtra(Tag.FLYER_PAGE_ID, 10104)).get(), 0);
+        assertEquals("https://freshmart.example/recipes", browsed());
+        tapHotspot(open(new Intent().putExtra(Tag.FLYER_ID, 401).putExtra(Tag.FLYER_PAGE_ID, 40103)).get(), 0);
+        assertEquals("https://brochures.example/offers/14", browsed());
+    }
+
+    /** Taps the n-th hotspot of the page shown (the stand-in stacks them, 300 of 1000 px high, on 720 x 1000 pages). */
+    private static void tapHotspot(FlyerActivity a, int n) {
+        run(300);
+        RecyclerView pager = pager(a);
+        View photo = pager.findViewHolderForAdapterPosition(((LinearLayoutManager) pager.getLayoutManager())
+                .findFirstCompletelyVisibleItemPosition()).itemView.findViewById(R.id.photoView);
+        float scale = Math.min(photo.getWidth() / 720f, photo.getHeight() / 1000f);
+        float x = photo.getWidth() / 2f, y = (photo.getHeight() - 1000 * scale) / 2 + (190 + n * 320) * scale;
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
+    }
+
+    /** The address of the last page the app opened in the browser. */
+    private static String browsed() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
     }
 }

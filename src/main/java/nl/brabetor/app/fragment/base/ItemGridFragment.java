@@ -19,6 +19,7 @@ import nl.brabetor.app.constants.Config;
 import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.helper.Utility;
+import nl.brabetor.app.interfaces.FavoritesListener;
 import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.network.SimpleNetCallback;
 import nl.brabetor.app.other.FeedItemView;
@@ -270,8 +271,12 @@ public class ItemGridFragment extends BaseFragment implements EveryThingListener
             hostCallback.onItemClick(item);
     }
 
+    /** A parent that bookmarks for its pages (the Favourites tab, which then reloads the list) gets the heart. */
     @Override
     public void onFavoriteAdd(ItemTypeV2 item, int position) {
-        changeFavoriteState(item);
+        if (getParentFragment() instanceof FavoritesListener)
+            ((FavoritesListener) getParentFragment()).onItemBookmark(item);
+        else
+            changeFavoriteState(item);
     }
 }

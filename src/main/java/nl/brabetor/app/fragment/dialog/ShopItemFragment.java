@@ -305,7 +305,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
         }
         if (layout == R.layout.my_list_edit_options) {
             // Kept so saveShopItem can read the edited amount.
-            topOptionsViewHolder = new TopOptionsViewHolder(view, typeShopListItem, null);
+            topOptionsViewHolder = new TopOptionsViewHolder(view, typeShopListItem, v -> removeShopItemAndFinish());
             return topOptionsViewHolder;
         }
         if (layout == R.layout.view_flyer_and_offer_buttons) {

@@ -12,8 +12,8 @@ import nl.brabetor.app.dataModel.neww.TypeShopListItem;
 
 /**
  * The amount editor of a shopping-list item (my_list_edit_options): minus and plus change the
- * amount, never below 1; getAmount gives the edited value. The delete button shows only when a
- * delete action is given.
+ * amount, never below 1; getAmount gives the edited value (0 once deleted). The delete button
+ * shows only when a delete action is given.
  */
 public class TopOptionsViewHolder extends RecyclerView.ViewHolder {
     private final TextView countView;
@@ -37,7 +37,12 @@ public class TopOptionsViewHolder extends RecyclerView.ViewHolder {
         TextView deleteView = itemView.findViewById(R.id.delete_btn);
         deleteView.setText(App.translations().DELETE);
         deleteView.setVisibility(onDelete != null ? View.VISIBLE : View.GONE);
-        deleteView.setOnClickListener(onDelete);
+        // Deleting leaves an amount of 0, so the save on the sheet's dismiss removes the item too
+        // instead of putting it back.
+        deleteView.setOnClickListener(onDelete == null ? null : v -> {
+            amount = 0;
+            onDelete.onClick(v);
+        });
     }
 
     public int getAmount() {
