@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,7 @@ import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
+import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
 import nl.brabetor.app.recyclerview.adapter.impl.FeedCollectionAdapter;
 import nl.brabetor.app.recyclerview.viewholder.HorizontalListViewHolder;
@@ -82,6 +84,12 @@ public abstract class AppTest {
         Field location = SettingsLocation.class.getDeclaredField("mInstance");
         location.setAccessible(true);
         location.set(null, null);
+        // Likewise LocalBroadcastManager, which would still deliver to the receivers of earlier tests' screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        RequestManager.rememberedStories.clear();
+        RequestManager.watchedStoryObjects.clear();
         HomeFragment.storyIsOpen = false;
         BaseTabFragment.BLOCK_INVALIDATE = false;
     }

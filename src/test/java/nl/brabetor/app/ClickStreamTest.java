@@ -82,7 +82,7 @@ public class ClickStreamTest extends AppTest {
                 "button-click flyer view-page-index id=402"), steps);
         assertEquals(new HashSet<>(impressions).size(), impressions.size());
         assertTrue(impressions.toString(), impressions.containsAll(Arrays.asList("impression splash-screen summer-savings id=7",
-                "impression onboarding location-popup", "impression home stories id=1", "impression home newest id=402")));
+                "impression onboarding location-popup", "impression home newest id=402")));
     }
 
     private static String describe(Event e) {

@@ -1,25 +1,39 @@
 package nl.brabetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import nl.brabetor.app.activity.MainActivity;
+import nl.brabetor.app.dataModel.neww.TypeShopListItem;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.OfferFragment;
 import nl.brabetor.app.fragment.ShoppingListFragment;
 import nl.brabetor.app.fragment.dialog.ShopItemFragment;
+import nl.brabetor.app.network.manager.NetworkManager;
 import nl.brabetor.app.recyclerview.adapter.impl.FeedCollectionAdapter;
+import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
+import nl.brabetor.app.service.realmEngine.RealmDataService;
 import nl.brabetor.app.viewpager.MainTabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ShoppingListTest extends AppTest {
 
@@ -50,7 +64,7 @@ public class ShoppingListTest extends AppTest {
         ShoppingListFragment list = shown(main, ShoppingListFragment.class);
         RecyclerView rows = list.requireView().findViewById(R.id.rv);
         waitFor("two rows", () -> rows.getChildCount() == 2);
-        System.out.println("T5 rows " + rows(rows) + " " + firstName + " " + secondName);
+        assertEquals(List.of(firstName + " 1", secondName + " 1"), rows(rows));
 
         // marked done: the flyer viewer's badge and the start badge leave it out
         rows.getChildAt(0).findViewById(R.id.check).performClick();
@@ -63,7 +77,7 @@ public class ShoppingListTest extends AppTest {
         item.requireView().findViewById(R.id.count_plus).performClick();
         item.requireDialog().cancel();
         waitFor("count 2", () -> rows(rows).contains(secondName + " 2"));
-        System.out.println("T5 rows " + rows(rows));
+        assertEquals(List.of(firstName + " 1 done", secondName + " 2"), rows(rows));
 
         rows.getChildAt(0).findViewById(R.id.name).performClick();
         waitFor("item sheet", () -> list.getChildFragmentManager().findFragmentByTag("shop_item") != null
@@ -71,7 +85,47 @@ public class ShoppingListTest extends AppTest {
                 && list.getChildFragmentManager().findFragmentByTag("shop_item").requireView().findViewById(R.id.delete_btn) != null);
         list.getChildFragmentManager().findFragmentByTag("shop_item").requireView().findViewById(R.id.delete_btn).performClick();
         waitFor("one row", () -> rows.getChildCount() == 1);
-        System.out.println("T5 rows " + rows(rows));
+        assertEquals(List.of(secondName + " 2"), rows(rows));
+        assertEquals("1", badge.getText().toString());
+    }
+
+    /** An item without an offer (typed in) is saved in Realm under its own id, not 0, and deleted under it. */
+    @Test
+    public void itemWithoutOfferKeepsItsOwnId() {
+        guestToken();
+        TypeShopListItem bread = NetworkManager.gson.fromJson("{\"id\":77,\"name\":\"Bread\",\"count\":1}", TypeShopListItem.class);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShopItemFragment sheet = sheet(host, bread);
+        sheet.requireView().findViewById(R.id.count_plus).performClick();
+        sheet.requireDialog().cancel();
+        waitFor("saved", () -> !RealmRuntime.getShoppingItems().isEmpty());
+        assertEquals(Map.of(77, 2), RealmRuntime.getShoppingItems());
+        sheet(host, bread).requireView().findViewById(R.id.delete_btn).performClick();
+        waitFor("deleted", () -> RealmRuntime.getShoppingItems().isEmpty());
+    }
+
+    /** Removing the saved stores and pages tells the badges ("item_change" / "shop"). */
+    @Test
+    public void deletingSavedStoresAndPagesTellsTheBadges() {
+        BrabetorAsyncRealm.saveFavoriteStoreIds(List.of(1, 2));
+        List<String> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getStringExtra("what"));
+            }
+        }, new IntentFilter("item_change"));
+        RealmDataService.deleteAllFavoriteStoresAndPages();
+        waitFor("broadcast", () -> !told.isEmpty());
+        assertEquals(List.of("shop"), told);
+        assertTrue(RealmDataService.getFavoriteStoreIds().isEmpty());
+    }
+
+    private static ShopItemFragment sheet(AppCompatActivity host, TypeShopListItem item) {
+        ShopItemFragment sheet = ShopItemFragment.instance(item);
+        sheet.show(host.getSupportFragmentManager(), null);
+        waitFor("item sheet", () -> sheet.getView() != null && sheet.requireView().findViewById(R.id.count_plus) != null);
+        return sheet;
     }
 
     private static List<String> rows(RecyclerView rows) {

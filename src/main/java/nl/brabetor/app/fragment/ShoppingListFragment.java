@@ -120,8 +120,11 @@ public class ShoppingListFragment extends BaseTabFragment {
     private void openItem(TypeShopListItem item) {
         ShopItemFragment sheet = ShopItemFragment.instance(item);
         sheet.addDismissListener(result -> {
-            if (result != null && result.getBoolean("needs_invalidate"))
+            // The sheet may have deleted the item, so the badges are told as well.
+            if (result != null && result.getBoolean("needs_invalidate")) {
                 invalidate();
+                LocalBroadcastManager.getInstance(App.context()).sendBroadcast(new Intent("item_change").putExtra("what", "shop"));
+            }
         });
         sheet.show(getChildFragmentManager(), "shop_item");
     }

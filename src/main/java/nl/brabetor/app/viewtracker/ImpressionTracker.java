@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -89,7 +90,8 @@ public class ImpressionTracker {
         void check() {
             if (rows.get(recyclerView) != this || !(recyclerView.getAdapter() instanceof FeedRowAdapter)) return;
             FeedRowAdapter adapter = (FeedRowAdapter) recyclerView.getAdapter();
-            long now = System.currentTimeMillis();
+            // The handler's clock, so the delayed check always finds the item due.
+            long now = SystemClock.uptimeMillis();
             Map<Integer, ItemTypeV2> visible = new HashMap<>();
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);

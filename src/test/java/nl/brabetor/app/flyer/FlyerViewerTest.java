@@ -17,6 +17,7 @@ import nl.brabetor.app.R;
 import nl.brabetor.app.constants.Tag;
 import nl.brabetor.app.fragment.OfferFragment;
 import nl.brabetor.app.helper.SharedPreferencesHelper;
+import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,11 +109,17 @@ public class FlyerViewerTest extends AppTest {
     /** A tap on a hotspot: its offer's sheet, or the browser for a link without offer or a direct-link offer. */
     @Test
     public void hotspotOpensOfferOrLink() {
+        BrabetorAsyncRealm.saveShopItem(900, 1, true);
         FlyerActivity a = open(new Intent().putExtra(Tag.FLYER_ID, 101)).get();
         tapHotspot(a, 0);
         OfferFragment sheet = (OfferFragment) a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals(1, sheet.requireArguments().getInt("offerId"));
         assertEquals(101, sheet.requireArguments().getInt("flierId"));
+        // added from the sheet: the viewer's list badge counts it, not the entry marked done
+        waitFor("offer", () -> sheet.requireView().findViewById(R.id.add_list) != null);
+        sheet.requireView().findViewById(R.id.add_list).performClick();
+        sheet.requireDialog().cancel();
+        waitFor("badge", () -> "1".contentEquals(((TextView) a.findViewById(R.id.shopping_list_badge)).getText()));
 
         tapHotspot(open(new Intent().putExtra(Tag.FLYER_ID, 101).putExtra(Tag.FLYER_PAGE_ID, 10104)).get(), 0);
         assertEquals("https://freshmart.example/recipes", browsed());

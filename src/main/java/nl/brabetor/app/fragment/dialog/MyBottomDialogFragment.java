@@ -21,14 +21,26 @@ public class MyBottomDialogFragment extends BottomSheetDialogFragment {
 
     private final List<BaseFragment.DismissListener> dismissListeners = new ArrayList<>();
     private Bundle result;
+    /** Set when the sheet closes itself (dismissAllowingStateLoss). */
+    private boolean closing;
 
     public <T> SimpleNetCallback<T> wrap(SimpleNetCallback<T> callback) {
         return wrap(callback, true);
     }
 
-    /** A sheet has no wait indicator of its own, so showWait changes nothing here. */
+    /**
+     * A sheet has no wait indicator of its own, so showWait changes nothing here. Once the sheet
+     * closes itself, its view goes before the requests its onDismiss sends can answer (ShopItemFragment
+     * saves its item there), so those answers are passed on.
+     */
     public <T> SimpleNetCallback<T> wrap(SimpleNetCallback<T> callback, boolean showWait) {
-        return BaseFragment.wrap(this, null, callback);
+        return closing ? callback : BaseFragment.wrap(this, null, callback);
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        closing = true;
+        super.dismissAllowingStateLoss();
     }
 
     public void setResult(Bundle result) {
