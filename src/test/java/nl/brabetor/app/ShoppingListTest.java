@@ -66,24 +66,17 @@ public class ShoppingListTest extends AppTest {
         waitFor("two rows", () -> rows.getChildCount() == 2);
         assertEquals(List.of(firstName + " 1", secondName + " 1"), rows(rows));
 
-        // marked done: the flyer viewer's badge and the start badge leave it out
+        // Marked done (kept in Realm): the flyer viewer's badge and the start badge leave it out.
         rows.getChildAt(0).findViewById(R.id.check).performClick();
         assertEquals(1, RealmRuntime.getShoppingItemsWithoutMarked().size());
 
-        rows.getChildAt(1).findViewById(R.id.name).performClick();
-        waitFor("item sheet", () -> list.getChildFragmentManager().findFragmentByTag("shop_item") != null
-                && list.getChildFragmentManager().findFragmentByTag("shop_item").requireView().findViewById(R.id.count_plus) != null);
-        ShopItemFragment item = (ShopItemFragment) list.getChildFragmentManager().findFragmentByTag("shop_item");
+        ShopItemFragment item = itemSheet(list, rows.getChildAt(1));
         item.requireView().findViewById(R.id.count_plus).performClick();
         item.requireDialog().cancel();
         waitFor("count 2", () -> rows(rows).contains(secondName + " 2"));
         assertEquals(List.of(firstName + " 1 done", secondName + " 2"), rows(rows));
 
-        rows.getChildAt(0).findViewById(R.id.name).performClick();
-        waitFor("item sheet", () -> list.getChildFragmentManager().findFragmentByTag("shop_item") != null
-                && list.getChildFragmentManager().findFragmentByTag("shop_item") != item
-                && list.getChildFragmentManager().findFragmentByTag("shop_item").requireView().findViewById(R.id.delete_btn) != null);
-        list.getChildFragmentManager().findFragmentByTag("shop_item").requireView().findViewById(R.id.delete_btn).performClick();
+        itemSheet(list, rows.getChildAt(0)).requireView().findViewById(R.id.delete_btn).performClick();
         waitFor("one row", () -> rows.getChildCount() == 1);
         assertEquals(List.of(secondName + " 2"), rows(rows));
         assertEquals("1", badge.getText().toString());
@@ -126,6 +119,15 @@ public class ShoppingListTest extends AppTest {
         sheet.show(host.getSupportFragmentManager(), null);
         waitFor("item sheet", () -> sheet.getView() != null && sheet.requireView().findViewById(R.id.count_plus) != null);
         return sheet;
+    }
+
+    /** Taps the row's name and waits for the item's sheet with its options. */
+    private static ShopItemFragment itemSheet(ShoppingListFragment list, View row) {
+        row.findViewById(R.id.name).performClick();
+        ShopItemFragment[] sheet = new ShopItemFragment[1];
+        waitFor("item sheet", () -> (sheet[0] = (ShopItemFragment) list.getChildFragmentManager().findFragmentByTag("shop_item")) != null
+                && sheet[0].getView() != null && sheet[0].requireView().findViewById(R.id.count_plus) != null);
+        return sheet[0];
     }
 
     private static List<String> rows(RecyclerView rows) {

@@ -22,6 +22,7 @@ import nl.brabetor.app.constants.Tag;
 import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.dataModel.neww.TypeOffer;
+import nl.brabetor.app.dataModel.neww.story.TypeStory;
 import nl.brabetor.app.flyer.FlyerActivity;
 import nl.brabetor.app.fragment.CategoriesFragment;
 import nl.brabetor.app.fragment.CategoryItemFragment;
@@ -134,7 +135,7 @@ public class TappedScreensTest extends AppTest {
         story.findViewById(R.id.story_close).performClick();
         waitFor("closed", () -> shown(main, StoryViewFragment.class) == null);
         assertFalse(HomeFragment.storyIsOpen);
-        assertTrue(RequestManager.isStoryWatched((nl.brabetor.app.dataModel.neww.story.TypeStory) first));
+        assertTrue(RequestManager.isStoryWatched((TypeStory) first));
         // Once every story is loaded, the watched one is the last.
         homeRow(home, "stories").scrollToPosition(stories.getElements().size() - 1);
         waitFor("all stories", () -> stories.getElements().size() == stories.total);
