@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
@@ -34,13 +36,18 @@ import nl.brabetor.app.activity.WelcomeActivity;
 import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.fragment.HomeFragment;
+import nl.brabetor.app.fragment.OfferFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
 import nl.brabetor.app.network.RequestManager;
+import nl.brabetor.app.network.manager.NetworkManager;
 import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
 import nl.brabetor.app.recyclerview.adapter.impl.FeedCollectionAdapter;
 import nl.brabetor.app.recyclerview.viewholder.HorizontalListViewHolder;
+import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
 import nl.brabetor.app.settings.SettingsLocation;
 import nl.brabetor.stub.api.ApiStandIn;
+
+import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests: the API stand-in runs in-process and the app is pointed at it (brabetor.api) before it
@@ -92,14 +101,36 @@ public abstract class AppTest {
         RequestManager.watchedStoryObjects.clear();
         HomeFragment.storyIsOpen = false;
         BaseTabFragment.BLOCK_INVALIDATE = false;
+        // An offer sheet an earlier test left open would keep home from counting its page views.
+        ReflectionHelpers.setStaticField(OfferFragment.class, "isOfferOpen", false);
+        OfferFragment.setDismissListener(null);
+        OfferFragment.setPreviousDismissListener();
     }
 
-    /** App.onCreate sets Picasso's singleton once per application; the static outlives each test's application. */
+    /**
+     * Ends the test's work before its application goes: the requests in flight and the Realm writes finish, their
+     * main-looper work running now rather than in a later test (where it would still reach this test's views).
+     * App.onCreate sets Picasso's singleton once per application and the static outlives each test's application:
+     * it is dropped, and its image loads stop.
+     */
     @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void endPendingWork() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Dispatcher calls = NetworkManager.getSingleClient().dispatcher();
+        ExecutorService writes = ReflectionHelpers.getStaticField(BrabetorAsyncRealm.class, "WRITER");
+        long deadline = System.currentTimeMillis() + 20_000;
+        do {
+            Thread.sleep(5);
+            main.idle();
+            writes.submit(() -> { }).get();
+        } while ((calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle()) && System.currentTimeMillis() < deadline);
+        assertTrue("the test's requests ended", calls.runningCallsCount() + calls.queuedCallsCount() == 0 && main.isIdle());
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (picasso != null) {
+            picasso.shutdown();
+            ((Thread) ReflectionHelpers.getField(ReflectionHelpers.getField(picasso, "dispatcher"), "dispatcherThread")).join(5000);
+        }
     }
 
     /** Lets the app run (main looper, its clock with the real one, answers from the stand-in) until done holds. */
@@ -116,10 +147,10 @@ public abstract class AppTest {
         assertTrue("waited for " + what, done.getAsBoolean());
     }
 
-    /** Lets the app run for the given time. */
+    /** Lets the app run for the given time, by the real clock (answers) and by the main looper's (timers, animations). */
     protected static void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("time", () -> System.currentTimeMillis() >= end);
+        long end = System.currentTimeMillis() + millis, clockEnd = SystemClock.uptimeMillis() + millis;
+        waitFor("time", () -> System.currentTimeMillis() >= end && SystemClock.uptimeMillis() >= clockEnd);
     }
 
     /** Starts the next activity the app started, as the system would; fails when it is not of the given type. */

@@ -54,15 +54,15 @@ public class ClickStreamTest extends AppTest {
         home.scrollToPosition(at);
         waitFor("newest row", () -> home.findViewHolderForAdapterPosition(at) != null);
         RecyclerView row = list((ViewGroup) home.findViewHolderForAdapterPosition(at).itemView);
-        run(1000); // the row's cards stay in view for the impression time
+        waitFor("newest impression", () -> sent(before, "impression home newest id=402")); // cards in view for the impression time
         row.getChildAt(0).performClick();
 
         FlyerActivity flyer = next(FlyerActivity.class);
         RecyclerView pages = flyer.findViewById(R.id.imageRecyclerView);
         waitFor("pages", () -> pages.getChildCount() > 0);
-        run(500);
+        waitFor("page 1 view", () -> sent(before, "page-view flyerpage 402 .*pagenumber=1"));
         pages.smoothScrollBy(pages.getWidth(), 0);
-        run(1000);
+        waitFor("page 2 view", () -> sent(before, "page-view flyerpage 402 .*pagenumber=2"));
         flyer.findViewById(R.id.grid_btn).performClick();
         waitFor("grid click", () -> api.events().get(api.events().size() - 1).kind().equals("button-click"));
 
@@ -83,6 +83,11 @@ public class ClickStreamTest extends AppTest {
         assertEquals(new HashSet<>(impressions).size(), impressions.size());
         assertTrue(impressions.toString(), impressions.containsAll(Arrays.asList("impression splash-screen summer-savings id=7",
                 "impression onboarding location-popup", "impression home newest id=402")));
+    }
+
+    /** Whether an event the stand-in got since before is described by the regex. */
+    private static boolean sent(int before, String regex) {
+        return api.events().subList(before, api.events().size()).stream().anyMatch(e -> describe(e).matches(regex));
     }
 
     private static String describe(Event e) {

@@ -162,10 +162,11 @@ public class TappedScreensTest extends AppTest {
             OfferFragment fromFlyer = OfferFragment.newInstance(args);
             fromFlyer.show(main.getSupportFragmentManager(), "tag_offer");
             fromFlyer.addDismissListener(results::add);
-            offerSheet(main);
+            waitFor("sheet from the flyer", () -> fromFlyer.getView() != null && !textsOf(fromFlyer.getView(), R.id.name).isEmpty());
             if (viewInFlyer) fromFlyer.requireView().findViewById(R.id.view_in_flyer).performClick();
             else fromFlyer.dismiss();
-            run(50);
+            int dismissed = viewInFlyer ? 3 : 2;
+            waitFor("sheet dismissed", () -> results.size() == dismissed);
         }
         assertNull(results.get(0));
         assertNull(results.get(1));

@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -29,6 +30,7 @@ import nl.brabetor.app.dataModel.neww.CountObject;
 import nl.brabetor.app.dataModel.neww.DiscoverV2;
 import nl.brabetor.app.dataModel.neww.FeedObject;
 import nl.brabetor.app.dataModel.neww.FeedObjectTyped;
+import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.dataModel.neww.KeywordWithOffers;
 import nl.brabetor.app.dataModel.neww.SearchHit;
 import nl.brabetor.app.dataModel.neww.SearchResultV2;
@@ -39,6 +41,7 @@ import nl.brabetor.app.dataModel.neww.TypeStore;
 import nl.brabetor.app.dataModel.neww.TypeStoreSimple;
 import nl.brabetor.app.dataModel.neww.story.TypeStory;
 import nl.brabetor.app.helper.AppUtils;
+import nl.brabetor.app.interfaces.NetworkCallbackDelegate;
 import nl.brabetor.app.network.manager.APIExtended;
 import nl.brabetor.app.network.manager.Api;
 import nl.brabetor.app.network.manager.NetworkManager;
@@ -60,8 +63,8 @@ public class RequestManager {
 
     /** Object ids of the stories watched in this session (AppUtils remembers them across launches). */
     public static final Set<Integer> rememberedStories = new HashSet<>();
-    /** Watched stories by object id. */
-    public static final Map<Integer, TypeStory> watchedStoryObjects = new HashMap<>();
+    /** Watched stories by object id, in the order watched. */
+    public static final Map<Integer, TypeStory> watchedStoryObjects = new LinkedHashMap<>();
 
     public static boolean isStoryWatched(TypeStory story) {
         return rememberedStories.contains(story.objectId) || AppUtils.isRemembered(story.objectId);
@@ -91,9 +94,24 @@ public class RequestManager {
         get(activity, located(url), FeedObject.class, callback);
     }
 
-    /** Stories from offset; the server answers with its page size. */
+    /**
+     * Stories from offset; the server answers with its page size. The stories watched in this session
+     * (HomeFragment takes them out of a row that has more pages to come) leave the pages and follow the last one.
+     */
     public static void getStories(Activity activity, int offset, BaseCallback<FeedObject> callback) {
-        get(activity, located("stories?filter.offset=" + offset), FeedObject.class, callback);
+        get(activity, located("stories?filter.offset=" + offset), FeedObject.class, new NetworkCallbackDelegate<FeedObject>(callback) {
+            @Override
+            public void onSuccess(FeedObject page, int statusCode) {
+                List<ItemTypeV2> stories = page.getElements();
+                if (stories != null && page.pageSize > 0) {
+                    boolean last = page.offset + stories.size() >= page.total;
+                    stories.removeIf(s -> s instanceof TypeStory && watchedStoryObjects.containsKey(((TypeStory) s).objectId));
+                    if (last)
+                        stories.addAll(watchedStoryObjects.values());
+                }
+                super.onSuccess(page, statusCode);
+            }
+        });
     }
 
     public static void getFlier(Activity activity, int flyerId, BaseCallback<ResponseModelFlyer> callback) {
