@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -54,9 +55,13 @@ public class TappedScreensTest extends AppTest {
         ((View) homeRow(home, alias).getParent().getParent()).findViewById(R.id.title).performClick();
     }
 
+    /** Whether the sheet shows its offer: its header (with "view in flyer") comes once the offer is in, maybe after the related offers. */
+    private static boolean showsOffer(Fragment sheet) {
+        return sheet != null && sheet.getView() != null && sheet.getView().findViewById(R.id.view_in_flyer) != null;
+    }
+
     private static OfferFragment offerSheet(MainActivity main) {
-        waitFor("offer sheet", () -> main.getSupportFragmentManager().findFragmentByTag("tag_offer") != null
-                && !textsOf(main.getSupportFragmentManager().findFragmentByTag("tag_offer").requireView(), R.id.name).isEmpty());
+        waitFor("offer sheet", () -> showsOffer(main.getSupportFragmentManager().findFragmentByTag("tag_offer")));
         return (OfferFragment) main.getSupportFragmentManager().findFragmentByTag("tag_offer");
     }
 
@@ -162,7 +167,7 @@ public class TappedScreensTest extends AppTest {
             OfferFragment fromFlyer = OfferFragment.newInstance(args);
             fromFlyer.show(main.getSupportFragmentManager(), "tag_offer");
             fromFlyer.addDismissListener(results::add);
-            waitFor("sheet from the flyer", () -> fromFlyer.getView() != null && !textsOf(fromFlyer.getView(), R.id.name).isEmpty());
+            waitFor("sheet from the flyer", () -> showsOffer(fromFlyer));
             if (viewInFlyer) fromFlyer.requireView().findViewById(R.id.view_in_flyer).performClick();
             else fromFlyer.dismiss();
             int dismissed = viewInFlyer ? 3 : 2;
