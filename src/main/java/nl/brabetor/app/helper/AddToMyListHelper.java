@@ -2,6 +2,7 @@ package nl.brabetor.app.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,10 @@ public class AddToMyListHelper {
      *                      offer is on the list; true keeps it shown beside the count
      */
     public AddToMyListHelper(Context context, boolean keepAddButton) {
+        // A row inflated in a themed context (e.g. a sheet's) holds its activity as a base context.
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         this.context = context;
         this.keepAddButton = keepAddButton;
     }
