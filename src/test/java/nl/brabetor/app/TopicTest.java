@@ -38,16 +38,6 @@ public class TopicTest extends AppTest {
         return shown(main, HashTagScreenFragment.class);
     }
 
-    /** The texts of the views with that id under root, in layout order. */
-    private static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView)
-            texts.add(((TextView) root).getText().toString());
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-        return texts;
-    }
-
     /** The view under root whose text is text; null when none. */
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
@@ -110,8 +100,8 @@ public class TopicTest extends AppTest {
         List<String> filtered = new ArrayList<>(byPrice);
         filtered.retainAll(gridNames(topic));
         assertEquals("still by price", filtered, gridNames(topic));
-        assertEquals(List.of("1"), texts(topic.getView(), R.id.filter_view));
-        assertEquals(List.of("FreshMart"), texts(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
+        assertEquals(List.of("1"), textsOf(topic.getView(), R.id.filter_view));
+        assertEquals(List.of("FreshMart"), textsOf(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
 
         topic.getView().findViewById(R.id.like_btn).performClick();
         waitFor("followed", () -> RealmRuntime.getFavKeywords().contains(6));
@@ -121,7 +111,7 @@ public class TopicTest extends AppTest {
         waitFor("favourites", () -> shown(main, FavoriteTabFragment.class) != null);
         shown(main, FavoriteTabFragment.class).getView().findViewById(R.id.btn_second).performClick();
         waitFor("followed topics", () -> shown(main, FavoriteTopicsFragment.class) != null
-                && texts(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains("# Braai"));
+                && textsOf(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains("# Braai"));
     }
 
     @Test
@@ -135,11 +125,11 @@ public class TopicTest extends AppTest {
         HashTagScreenFragment topic = openTopic(6);
         filter(topic, "FreshMart", "HomeZone");
         waitFor("two chips", () -> topic.getView().findViewById(R.id.rv_selected_store_filters) != null
-                && texts(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name).size() == 2);
+                && textsOf(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name).size() == 2);
         // FreshMart's id (1) as an index would remove HomeZone, the second selected store.
         ((View) withText(topic.getView().findViewById(R.id.rv_selected_store_filters), "FreshMart").getParent()).performClick();
         waitFor("HomeZone's offers", () -> !gridItems(topic).isEmpty() && stores(gridItems(topic)).stream().allMatch("HomeZone"::equals));
-        assertEquals(List.of("HomeZone"), texts(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
+        assertEquals(List.of("HomeZone"), textsOf(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
     }
 
     @Test
@@ -149,6 +139,6 @@ public class TopicTest extends AppTest {
         waitFor("favourites", () -> shown(main, FavoriteTabFragment.class) != null);
         shown(main, FavoriteTabFragment.class).getView().findViewById(R.id.btn_second).performClick();
         waitFor("popular topics", () -> shown(main, FavoriteTopicsFragment.class) != null
-                && texts(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains(App.translations().POPULAR_TOPICS_TO_FOLLOW));
+                && textsOf(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains(App.translations().POPULAR_TOPICS_TO_FOLLOW));
     }
 }
