@@ -1,33 +1,15 @@
 package nl.brabetor.app.dataModel.modelflyer;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
+import nl.brabetor.app.dataModel.ModelImageMediaDto;
 
 /**
- * One image rendition of a flyer page.
+ * One image rendition of a flyer page, by its URL.
  */
-public class Page implements Parcelable {
-    @SerializedName("url")
-    private String url;
-
+public class Page extends ModelImageMediaDto {
     protected Page(Parcel in) {
-        url = in.readString();
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(url);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Creator<Page> CREATOR = new Creator<Page>() {
