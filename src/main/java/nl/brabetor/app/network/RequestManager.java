@@ -55,8 +55,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * The app's API calls, relative to NetworkManager.BASE_URL and sent with the user's token
- * (paths: /work/notes/api-paths.md). Results reach the callback on the main thread. The activity
+ * The app's API calls, relative to NetworkManager.BASE_URL and sent with the user's token.
+ * Results reach the callback on the main thread. The activity
  * argument names the screen a request is for; callers guard their own lifecycle (wrap(...)).
  */
 public class RequestManager {

@@ -40,7 +40,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Stand-in for the app's three API servers (api.brochures.example, api.leaflet-app.example and
  * clickstream-api.leaflet-app.example), which do not exist here. A small HTTP server on 127.0.0.1 that
- * answers every request the app makes (see /work/notes/api-paths.md) from the data files in
+ * answers every request the app makes from the data files in
  * stubs/api/data/api/, computing each answer from the request and that data: tokens it issued, each user's
  * favourites, shopping list and settings, paging, location and store filters, search, sorting, counts.
  * The three hosts share one address; it tells them apart by path. Click-stream events are printed one line
