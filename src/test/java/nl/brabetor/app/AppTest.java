@@ -38,6 +38,7 @@ import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.fragment.HomeFragment;
 import nl.brabetor.app.fragment.OfferFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
+import nl.brabetor.app.fragment.dialog.SortingBottomFragment;
 import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.network.manager.NetworkManager;
 import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
@@ -98,6 +99,7 @@ public abstract class AppTest {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         RequestManager.rememberedStories.clear();
+        SortingBottomFragment.sortOptionsCache.clear();
         RequestManager.watchedStoryObjects.clear();
         HomeFragment.storyIsOpen = false;
         BaseTabFragment.BLOCK_INVALIDATE = false;

@@ -54,15 +54,16 @@ public class HomeFeedTest extends AppTest {
         RecyclerView store = homeRow(home, "featured_store");
         String name = textsOf(store, R.id.name).get(0);
         store.getChildAt(0).findViewById(R.id.like_btn).performClick();
-        // A guest is asked to sign in first (the stand-in goes on at once); then the heart is added.
+        // A guest is asked to sign in first (the stand-in goes on at once); then the heart is added, and the snack bar says so.
         WelcomeActivity welcome = next(WelcomeActivity.class);
         shadowOf(main).receiveResult(welcome.getIntent(), Activity.RESULT_OK, null);
         RecyclerView favourites = homeRow(home, "favorite_stores");
         waitFor("store in the card", () -> textsOf(favourites, R.id.name).equals(List.of(name)));
+        TextView snackBar = main.findViewById(R.id.layoutMessage);
+        waitFor("added snack bar", () -> App.translations().getFLYERADDFVORITEMESSAGE().equals(snackBar.getText().toString()));
 
         // Once a favourite, the heart removes it: the snack bar says so and the card has its placeholder again.
         homeRow(home, "featured_store").getChildAt(0).findViewById(R.id.like_btn).performClick();
-        TextView snackBar = main.findViewById(R.id.layoutMessage);
         waitFor("snack bar", () -> App.translations().getFLYERDELETEFAVORITEMESSAGE().equals(snackBar.getText().toString()));
         waitFor("placeholder back", () -> textsOf(homeRow(home, "favorite_stores"), R.id.name).equals(List.of(App.translations().CREATING_FAVORITES)));
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -63,6 +64,8 @@ public class MainScreensTest extends AppTest {
         ItemGridScreenFragment offers = shown(main, ItemGridScreenFragment.class);
         waitFor("newest offers", () -> !gridItems(offers).isEmpty());
         List<String> newest = gridNames(offers);
+        // The sort row names the sort before any sheet was opened.
+        waitFor("sort name", () -> "Newest".contentEquals(((TextView) offers.getView().findViewById(R.id.sort_view)).getText()));
 
         offers.getView().findViewById(R.id.sort_view).performClick();
         waitFor("sort options", () -> offers.getChildFragmentManager().findFragmentByTag("sort") != null

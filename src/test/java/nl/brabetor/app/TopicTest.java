@@ -1,7 +1,9 @@
 package nl.brabetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.brabetor.app.activity.MainActivity;
+import nl.brabetor.app.activity.WelcomeActivity;
 import nl.brabetor.app.application.App;
 import nl.brabetor.app.dataModel.neww.ItemTypeV2;
 import nl.brabetor.app.dataModel.neww.TypeOffer;
@@ -21,6 +24,7 @@ import nl.brabetor.app.fragment.AccountEditFragment;
 import nl.brabetor.app.fragment.FavoriteTabFragment;
 import nl.brabetor.app.fragment.FavoriteTopicsFragment;
 import nl.brabetor.app.fragment.HashTagScreenFragment;
+import nl.brabetor.app.fragment.ItemGridScreenFragment;
 import nl.brabetor.app.helper.ActivityModes;
 import nl.brabetor.app.settings.User;
 
@@ -132,13 +136,34 @@ public class TopicTest extends AppTest {
         assertEquals(List.of("HomeZone"), textsOf(topic.getView().findViewById(R.id.rv_selected_store_filters), R.id.name));
     }
 
+    /** Popular topics until one is followed; one followed from the page's "+" list is listed after back. */
     @Test
-    public void withoutFollowedTopicsPopularOnesAreShown() {
+    public void withoutFollowedTopicsPopularOnesAreShownThenTheOneFollowed() {
         MainActivity main = openMain();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
         waitFor("favourites", () -> shown(main, FavoriteTabFragment.class) != null);
         shown(main, FavoriteTabFragment.class).getView().findViewById(R.id.btn_second).performClick();
         waitFor("popular topics", () -> shown(main, FavoriteTopicsFragment.class) != null
                 && textsOf(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains(App.translations().POPULAR_TOPICS_TO_FOLLOW));
+
+        shown(main, FavoriteTopicsFragment.class).getView().findViewById(R.id.add_btn).performClick();
+        waitFor("topics to follow", () -> shown(main, ItemGridScreenFragment.class) != null && !gridItems(shown(main, ItemGridScreenFragment.class)).isEmpty());
+        ItemGridScreenFragment toFollow = shown(main, ItemGridScreenFragment.class);
+        String name = gridNames(toFollow).get(0);
+        waitFor("chip", () -> withText(toFollow.getView(), name) != null);
+        withText(toFollow.getView(), name).performClick();
+        waitFor("topic", () -> shown(main, HashTagScreenFragment.class) != null && shown(main, HashTagScreenFragment.class).getView().findViewById(R.id.like_btn) != null);
+        shown(main, HashTagScreenFragment.class).getView().findViewById(R.id.like_btn).performClick();
+        // A guest signs in first (the stand-in goes on at once).
+        WelcomeActivity welcome = next(WelcomeActivity.class);
+        shadowOf(main).receiveResult(welcome.getIntent(), Activity.RESULT_OK, null);
+        waitFor("followed", () -> RealmRuntime.getFavKeywords().size() == 1);
+        // Back, past the topic's first-time tooltip, to the Favourites tab.
+        for (int i = 0; i < 4 && shown(main, FavoriteTabFragment.class) == null; i++) {
+            main.onBackPressed();
+            run(100);
+        }
+        waitFor("the followed topic listed", () -> shown(main, FavoriteTopicsFragment.class) != null
+                && textsOf(shown(main, FavoriteTopicsFragment.class).getView(), R.id.title).contains("# " + name));
     }
 }

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import nl.brabetor.app.application.App;
 
 /**
- * The stores ("store") or topics ("keyword") to follow, each with a heart that follows or
- * unfollows it.
+ * The stores ("store") or topics ("keyword") to follow. A store row has a heart that follows or
+ * unfollows it; a topic row is a chip that opens the topic, whose header follows it.
  */
 public class BookmarkItemsListFragment {
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import nl.brabetor.app.R;
 import nl.brabetor.app.application.App;
@@ -16,11 +17,12 @@ import nl.brabetor.app.fragment.base.BaseFragment;
 import nl.brabetor.app.fragment.base.BaseTabFragment;
 import nl.brabetor.app.fragment.base.SubPages;
 import nl.brabetor.app.interfaces.FavoritesListener;
+import nl.brabetor.app.viewmodel.ChangeViewModel;
 
 /**
  * The Favourites tab: the favourite stores (btn_first; a heart unfollows) and the followed topics
- * (btn_second, FavoriteTopicsFragment). The stores reload each time the tab is resumed or a
- * favourite changes here.
+ * (btn_second, FavoriteTopicsFragment). Both reload each time the tab is resumed or a
+ * favourite changes.
  */
 public class FavoriteTabFragment extends BaseTabFragment implements FavoritesListener {
 
@@ -38,6 +40,8 @@ public class FavoriteTabFragment extends BaseTabFragment implements FavoritesLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pages.bind(view, App.translations().STORES, App.translations().TOPICS);
+        // A favourite changed on another screen (a topic's header, a flyer): both pages load again.
+        new ViewModelProvider(requireActivity()).get(ChangeViewModel.class).getFavoriteChangeViewModel().observe(getViewLifecycleOwner(), changed -> invalidate());
     }
 
     @Override
@@ -56,6 +60,11 @@ public class FavoriteTabFragment extends BaseTabFragment implements FavoritesLis
         super.invalidate();
         if (pages.get(0) instanceof BaseFragment)
             ((BaseFragment) pages.get(0)).invalidate();
+        // The topics page loads its list with its view, so a new view loads it again.
+        if (pages.get(1) != null) {
+            getChildFragmentManager().beginTransaction().detach(pages.get(1)).commitNowAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().attach(pages.get(1)).commitNowAllowingStateLoss();
+        }
     }
 
     /** A heart in the topics page. */

@@ -2,6 +2,7 @@ package nl.brabetor.app.fragment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,8 +98,13 @@ public class ItemGridScreenFragment extends ItemGridFragment {
     protected void bindDecorationViewHolder(RecyclerView.ViewHolder holder, int decorationPosition, List<Object> payloads) {
         super.bindDecorationViewHolder(holder, decorationPosition, payloads);
         if (holder instanceof SortHeaderViewHolder) {
-            ModelSort sort = SortingBottomFragment.findSortObject(getSortType(), sortAlias);
-            ((SortHeaderViewHolder) holder).sortView.setText(sort != null ? sort.getName() : sortAlias);
+            TextView sortView = ((SortHeaderViewHolder) holder).sortView;
+            sortView.setText(sortAlias);
+            SortingBottomFragment.getSortingOptions(this, getSortType(), options -> {
+                ModelSort sort = SortingBottomFragment.findSortObject(getSortType(), sortAlias);
+                if (sort != null)
+                    sortView.setText(sort.getName());
+            });
         }
     }
 }

@@ -57,6 +57,8 @@ public class BaseFragment extends Fragment {
 
     private final List<DismissListener> dismissListeners = new ArrayList<>();
     private Bundle result;
+    /** What the last favourite toggle reports; a guest's add after the sign-in reports it too. */
+    private ItemTypeV2 tappedFavorite;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -163,9 +165,12 @@ public class BaseFragment extends Fragment {
      */
     protected void changeFavoriteState(ItemTypeV2 item) {
         Activity activity = getActivity();
+        tappedFavorite = item;
         if (item instanceof TypeFlier) {
             TypeFlier flier = (TypeFlier) item;
-            BookmarkHelper.updateFavoriteState(flier, activity, this, () -> favoriteCallback(new TypeStore(flier.getStore_id(), flier.getStore_name())));
+            TypeStore store = new TypeStore(flier.getStore_id(), flier.getStore_name());
+            tappedFavorite = store;
+            BookmarkHelper.updateFavoriteState(flier, activity, this, () -> favoriteCallback(store));
         } else if (item instanceof TypeStoreSimple) {
             BookmarkHelper.updateFavoriteState((TypeStoreSimple) item, activity, this, () -> favoriteCallback(item));
         } else if (item instanceof TypeStore) {
@@ -197,10 +202,11 @@ public class BaseFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCodes.WELCOME_CODE_FOR_FAVORITES && resultCode == Activity.RESULT_OK) {
             ItemTypeV2 item = BookmarkHelper.onLoginResultBookmark(data);
+            ItemTypeV2 reported = tappedFavorite != null ? tappedFavorite : item;
             if (item instanceof TypeKeyword)
-                RequestManager.addTopicToFavorites(getActivity(), item.id, favoriteCallback(item));
+                RequestManager.addTopicToFavorites(getActivity(), item.id, favoriteCallback(reported));
             else if (item instanceof TypeStoreSimple)
-                RequestManager.addStoresToFavorites(getActivity(), (TypeStoreSimple) item, favoriteCallback(item));
+                RequestManager.addStoresToFavorites(getActivity(), (TypeStoreSimple) item, favoriteCallback(reported));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.Map;
 import nl.brabetor.app.R;
 import nl.brabetor.app.application.App;
 import nl.brabetor.app.dataModel.ModelSort;
+import nl.brabetor.app.fragment.base.BaseFragment;
 import nl.brabetor.app.network.RequestManager;
 import nl.brabetor.app.network.SimpleNetCallback;
 
@@ -73,7 +75,7 @@ public class SortingBottomFragment extends MyBottomDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.title)).setText(App.translations().SORT);
         RadioGroup group = view.findViewById(R.id.radioGroup);
-        getSortingOptions(requireArguments().getString("type"), options -> {
+        getSortingOptions(this, requireArguments().getString("type"), options -> {
             for (ModelSort sort : options) {
                 RadioButton button = new RadioButton(view.getContext());
                 button.setText(sort.getName());
@@ -89,17 +91,17 @@ public class SortingBottomFragment extends MyBottomDialogFragment {
         });
     }
 
-    private interface OptionsListener {
+    public interface OptionsListener {
         void onOptions(List<ModelSort> options);
     }
 
-    /** From sortOptionsCache, else from the server (then cached when not empty). */
-    private void getSortingOptions(String type, OptionsListener listener) {
+    /** From sortOptionsCache, else from the server (then cached when not empty) while owner is there. */
+    public static void getSortingOptions(Fragment owner, String type, OptionsListener listener) {
         if (sortOptionsCache.containsKey(type)) {
             listener.onOptions(sortOptionsCache.get(type));
             return;
         }
-        RequestManager.getSortingOptions(getActivity(), type, wrap(new SimpleNetCallback<List<ModelSort>>() {
+        RequestManager.getSortingOptions(owner.getActivity(), type, BaseFragment.wrap(owner, null, new SimpleNetCallback<List<ModelSort>>() {
             @Override
             public void onSuccess(List<ModelSort> options, int code) {
                 if (options != null && !options.isEmpty()) {
