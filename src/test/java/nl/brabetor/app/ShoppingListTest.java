@@ -52,11 +52,11 @@ public class ShoppingListTest extends AppTest {
         View second = card(visible(row, R.id.add_list));
         String secondName = text(second, R.id.name);
         second.performClick();
-        // Related offers may come before the sheet's header; its add button is the header's.
-        waitFor("offer sheet", () -> shown(main, OfferFragment.class) != null && shown(main, OfferFragment.class).requireView().findViewById(R.id.cover_image) != null);
+        // Related offers (with their own cover image) may come before the sheet's header; its add button is the header's.
+        waitFor("offer sheet", () -> shown(main, OfferFragment.class) != null && shown(main, OfferFragment.class).requireView().findViewById(R.id.view_in_flyer) != null);
         OfferFragment sheet = shown(main, OfferFragment.class);
         assertEquals("opening the sheet adds nothing", "1", badge.getText().toString());
-        ((View) sheet.requireView().findViewById(R.id.cover_image).getParent()).findViewById(R.id.add_list).performClick();
+        ((View) sheet.requireView().findViewById(R.id.view_in_flyer).getParent()).findViewById(R.id.add_list).performClick();
         waitFor("badge 2", () -> "2".contentEquals(badge.getText()));
         sheet.dismiss();
 

@@ -116,8 +116,8 @@ public class FlyerViewerTest extends AppTest {
         assertEquals(1, sheet.requireArguments().getInt("offerId"));
         assertEquals(101, sheet.requireArguments().getInt("flierId"));
         // added from the sheet: the viewer's list badge counts it, not the entry marked done
-        waitFor("offer", () -> sheet.requireView().findViewById(R.id.cover_image) != null);
-        ((View) sheet.requireView().findViewById(R.id.cover_image).getParent()).findViewById(R.id.add_list).performClick();
+        waitFor("offer", () -> sheet.requireView().findViewById(R.id.view_in_flyer) != null);
+        ((View) sheet.requireView().findViewById(R.id.view_in_flyer).getParent()).findViewById(R.id.add_list).performClick();
         sheet.requireDialog().cancel();
         waitFor("badge", () -> "1".contentEquals(((TextView) a.findViewById(R.id.shopping_list_badge)).getText()));
 
