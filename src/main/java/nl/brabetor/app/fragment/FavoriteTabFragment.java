@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import nl.brabetor.app.R;
@@ -61,9 +62,10 @@ public class FavoriteTabFragment extends BaseTabFragment implements FavoritesLis
         if (pages.get(0) instanceof BaseFragment)
             ((BaseFragment) pages.get(0)).invalidate();
         // The topics page loads its list with its view, so a new view loads it again.
-        if (pages.get(1) != null) {
-            getChildFragmentManager().beginTransaction().detach(pages.get(1)).commitNowAllowingStateLoss();
-            getChildFragmentManager().beginTransaction().attach(pages.get(1)).commitNowAllowingStateLoss();
+        Fragment topics = pages.get(1);
+        if (topics != null) {
+            getChildFragmentManager().beginTransaction().detach(topics).commitNowAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().attach(topics).commitNowAllowingStateLoss();
         }
     }
 
