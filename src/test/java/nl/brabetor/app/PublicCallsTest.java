@@ -39,8 +39,16 @@ public class PublicCallsTest extends AppTest {
 
     @Test
     public void faqPrivacyAndConditionsArriveParsed() {
-        guestToken();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // Refused (no token yet): each caller hears of it.
+        List<Integer> refused = new ArrayList<>();
+        FAQRequestManager.getInstance().getFAQContent(activity, refusals(refused));
+        PrivacyRequestManager.getInstance().getPrivacy(activity, refusals(refused));
+        PrivacyRequestManager.getInstance().getConditions(activity, refusals(refused));
+        waitFor("three refusals", () -> refused.size() == 3);
+        assertEquals(List.of(401, 401, 401), refused);
+
+        guestToken();
         List<String> got = new ArrayList<>();
         FAQRequestManager.getInstance().getFAQContent(activity, new SimpleNetCallback<ModelFaq>() {
             @Override
@@ -64,6 +72,19 @@ public class PublicCallsTest extends AppTest {
         assertEquals(Set.of("200 4 How do I change my place? Tap the ",
                 "200 Privacy policy <h2>Privacy policy</h2>",
                 "200 Terms and conditions <h2>Terms and conditions</h2>"), Set.copyOf(got));
+    }
+
+    private static <T> SimpleNetCallback<T> refusals(List<Integer> codes) {
+        return new SimpleNetCallback<T>() {
+            @Override
+            public void onSuccess(T result, int statusCode) {
+            }
+
+            @Override
+            public void onFailure(Object result, String message, int statusCode) {
+                codes.add(statusCode);
+            }
+        };
     }
 
     @Test

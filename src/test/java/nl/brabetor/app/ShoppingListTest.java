@@ -96,6 +96,14 @@ public class ShoppingListTest extends AppTest {
         assertEquals(Map.of(77, 2), RealmRuntime.getShoppingItems());
         sheet(host, bread).requireView().findViewById(R.id.delete_btn).performClick();
         waitFor("deleted", () -> RealmRuntime.getShoppingItems().isEmpty());
+
+        // An offer the server no longer has gets no options row; the sheet still closes.
+        ShopItemFragment gone = ShopItemFragment.instance(NetworkManager.gson.fromJson("{\"id\":78,\"offer_id\":999,\"name\":\"Gone\",\"count\":1}", TypeShopListItem.class));
+        gone.show(host.getSupportFragmentManager(), null);
+        waitFor("offer asked", () -> api.requests().stream().anyMatch(r -> r.matches("GET offers/999(\\?.*)?")));
+        run(300);
+        gone.requireDialog().cancel();
+        waitFor("closed", () -> !gone.isAdded());
     }
 
     /** Removing the saved stores and pages tells the badges ("item_change" / "shop"). */

@@ -145,6 +145,10 @@ public class TappedScreensTest extends AppTest {
         homeRow(home, "stories").scrollToPosition(stories.getElements().size() - 1);
         waitFor("all stories", () -> stories.getElements().size() == stories.total);
         assertEquals(first, stories.getElements().get(stories.total - 1));
+        // A story without pages (as the feed remembers a watched one) has no page to show text for.
+        TypeStory noPages = new TypeStory(3);
+        assertNull(noPages.getDisplayInfo(-1));
+        assertNull(noPages.getDisplayInfo(0));
     }
 
     /** The sheet's dismiss hands back the offer id only after "view in flyer" from the flyer viewer; elsewhere it opens the flyer. */

@@ -203,6 +203,7 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
 
             SettingsLocation.getInstance(App.getAppContext()).saveLocationSettings(settings);
             ClickStreamHelper.registerButtonClickEventGroup(ClickStreamName.USE_CITY_LOCATION, ClickStreamPage.ONBOARDING, ClickStreamButtonLocation.ONBOARDING_MANUAL_CHOOSE, ClickStreamEventGroup.LOCATION_POPUP);
+            dialog.dismiss();
             goToNextActivity();
         }, R.layout.card_city_onboarding);
         locations_list.setAdapter(adapter);

@@ -63,8 +63,8 @@ public class App extends MultiDexApplication implements LifeCycleDelegate {
      * Set by the background timer and never cleared in this class. shouldReLaunch, by contrast, is
      * reset on every foreground.
      */
-    public static boolean isAppRelaunched = false;
-    boolean shouldReLaunch = false;
+    public static volatile boolean isAppRelaunched = false;
+    volatile boolean shouldReLaunch = false;
 
     private static App app;
     private TranslationResponseModel translation;

@@ -292,8 +292,8 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
                 // save to shared preference for next flyers seen
                 String nextFlyersSeenFromSharedPreferences = SharedPreferencesHelper.getNextFlyerIdsSeen();
                 // Seen ids are kept as one string, each id followed by ", " (e.g. "5, 12, "), and
-                // sent with the next-flyer request. The check is a plain substring test.
-                if (!nextFlyersSeenFromSharedPreferences.contains(String.valueOf(flyerId))) {
+                // sent with the next-flyer request. The check looks for the whole id.
+                if (!(", " + nextFlyersSeenFromSharedPreferences).contains(", " + flyerId + ", ")) {
                     StringBuilder nextFlyerIdsSeenBuilder = new StringBuilder(nextFlyersSeenFromSharedPreferences);
                     nextFlyerIdsSeenBuilder.append(flyerId).append(", ");
                     SharedPreferencesHelper.setNextFlyerIdsSeen(nextFlyerIdsSeenBuilder.toString());
@@ -315,8 +315,8 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
 
 
     private void focusOnPageWithOffer(ResponseModelFlyer flyer, int offerId) {
-        // continue outer keeps scanning later pages, so if an offer sits on several pages, the
-        // last matching page ends up selected.
+        // break outer stops at the first page holding the offer, so if an offer sits on several
+        // pages, the first of them is selected.
         outer:
         for (int i = 0; i < flyer.getPages().size(); i++) {
             HotspotsData hotspots = flyer.getPages().get(i).getHotspots();
@@ -324,7 +324,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
             for (Hotspot hotspot : hotspots.hotspotList) {
                 if (offerId == (hotspot.id)) {
                     onPageSelected(i);
-                    continue outer;
+                    break outer;
                 }
             }
         }
@@ -903,8 +903,14 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
 
                     newIntent = new Intent().putExtra(Tag.FLYER_ID, response.nextFlyerId);
                     // Reuses onNewIntent, which clears the pager and loads the returned flyer id.
-                    // An id of -1 is ignored there.
+                    // An id of -1 is ignored there, so the button is enabled again.
+                    if (response.nextFlyerId == -1) nextFlyerButton.setEnabled(true);
                     onNewIntent(newIntent);
+                }
+
+                @Override
+                public void onFailure(Object body, String message, int statusCode) {
+                    nextFlyerButton.setEnabled(true);
                 }
             });
         };

@@ -295,8 +295,10 @@ public class FlyerOverviewAdapter extends HeaderRecyclerAdapter<PagesItem> {
                     ViewUtil.postJobInRecyclerView(() -> notifyItemChanged(position), recyclerView);
                 } else if (pageOffset > 0) {
                     feedObject.getElements().addAll(response.getElements());
-                    // The nested adapter receives its own copy of the batch.
-                    viewHolder.adapter.addAll(new ArrayList<>(response.getElements()));
+                    // The nested adapter receives its own copy of the batch, unless the holder now
+                    // shows another page; the cached feed fills this end page when it is bound again.
+                    if (viewHolder.getBindingAdapterPosition() == position)
+                        viewHolder.adapter.addAll(new ArrayList<>(response.getElements()));
                 }
             }
 

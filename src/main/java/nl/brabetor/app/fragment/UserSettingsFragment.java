@@ -240,7 +240,10 @@ public class UserSettingsFragment extends BaseTabFragment {
                             App.translations().getCANCEL(),
                             App.translations().getACCEPT(),
                             // cancel clicked
-                            view -> invalidateNotificationButton(),
+                            view -> {
+                                SharedPreferencesHelper.putBoolean("PUSH_NOTIFICATIONS", false);
+                                invalidateNotificationButton();
+                            },
                             // accept clicked
                             view -> {
                                 // On Android 13 and above: if the app may notify but "channel1" is

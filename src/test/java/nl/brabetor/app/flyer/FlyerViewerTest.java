@@ -1,9 +1,11 @@
 package nl.brabetor.app.flyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import nl.brabetor.app.AppTest;
 import nl.brabetor.app.R;
 import nl.brabetor.app.constants.Tag;
+import nl.brabetor.app.dataModel.LocationPointModel;
+import nl.brabetor.app.dataModel.modelflyer.ResponseModelFlyer;
 import nl.brabetor.app.fragment.OfferFragment;
 import nl.brabetor.app.helper.SharedPreferencesHelper;
 import nl.brabetor.app.service.realmEngine.BrabetorAsyncRealm;
+import nl.brabetor.app.settings.SettingsLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,8 +74,16 @@ public class FlyerViewerTest extends AppTest {
 
         a.findViewById(R.id.grid_btn).performClick();
         run(300);
-        RecyclerView grid = ((FlyerPagesGridFragment) a.getSupportFragmentManager().findFragmentByTag("indexTag")).requireView().findViewById(R.id.rv);
+        FlyerPagesGridFragment index = (FlyerPagesGridFragment) a.getSupportFragmentManager().findFragmentByTag("indexTag");
+        RecyclerView grid = index.requireView().findViewById(R.id.rv);
         assertEquals(6, grid.getAdapter().getItemCount());
+        // The flyer handed to the grid keeps its share link and its pages' hotspots through a Parcel.
+        Parcel parcel = Parcel.obtain();
+        ((ResponseModelFlyer) index.requireArguments().getParcelable("flyer")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResponseModelFlyer copy = ResponseModelFlyer.CREATOR.createFromParcel(parcel);
+        assertEquals("https://brochures.example/flyers/101 6", copy.shareUrl + " " + copy.getPages().size());
+        assertEquals(1, copy.getPages().get(0).getHotspots().hotspotList.get(0).id);
         grid.scrollToPosition(4);
         run(100);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
@@ -104,6 +117,18 @@ public class FlyerViewerTest extends AppTest {
         a.findViewById(R.id.next_flyer_btn).performClick();
         waitFor("flyer 402", () -> "1/3".contentEquals(((TextView) a.findViewById(R.id.grid_btn)).getText()));
         assertEquals("402, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
+
+        // 1501 is not 501; in Paarl no other flyer is near, so there is no next one and the button works on.
+        SettingsLocation.getInstance(RuntimeEnvironment.getApplication()).saveLocationSettings(SettingsLocation.SELECTION_TYPE_FROM_LIST,
+                "Paarl", "paarl", new LocationPointModel(-33.7342, 18.9621), null, "Western Cape");
+        SharedPreferencesHelper.setNextFlyerIdsSeen("1501, ");
+        FlyerActivity paarl = open(new Intent().putExtra(Tag.FLYER_ID, 501)).get();
+        assertEquals("1501, 501, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
+        paarl.findViewById(R.id.next_flyer_btn).performClick();
+        waitFor("answer", () -> api.requests().get(api.requests().size() - 1).contains("flyers/501/next"));
+        run(300);
+        assertTrue(paarl.findViewById(R.id.next_flyer_btn).isEnabled());
+        assertEquals("1/3 @0", shown(paarl));
     }
 
     /** A tap on a hotspot: its offer's sheet, or the browser for a link without offer or a direct-link offer. */

@@ -3,6 +3,7 @@ package nl.brabetor.app.dataModel.modelflyer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 public class PagesItem implements Parcelable {
@@ -51,6 +52,7 @@ public class PagesItem implements Parcelable {
         flyerId = in.readInt();
         pageLrg = in.readParcelable(Page.class.getClassLoader());
         pageLrg_webp = in.readParcelable(Page.class.getClassLoader());
+        hotspots = new Gson().fromJson(in.readString(), HotspotsData.class);
     }
 
     public Page getPageLrg_webp() {
@@ -104,5 +106,7 @@ public class PagesItem implements Parcelable {
         dest.writeInt(flyerId);
         dest.writeParcelable(pageLrg, flags);
         dest.writeParcelable(pageLrg_webp, flags);
+        // The hotspots go as their JSON text.
+        dest.writeString(new Gson().toJson(hotspots));
     }
 }

@@ -37,7 +37,7 @@ public class ResponseModelFlyer implements Parcelable {
 
     /**
      * Reads in the same order as writeToParcel: type first, then storeId, period, name, stores,
-     * storeName, id, tracking pixels, pages.
+     * storeName, id, share url, tracking pixels, pages.
      */
     protected ResponseModelFlyer(Parcel in) {
         type = in.readString();
@@ -47,6 +47,7 @@ public class ResponseModelFlyer implements Parcelable {
         stores = in.createTypedArrayList(TypeStoreSimple.CREATOR);
         storeName = in.readString();
         id = in.readInt();
+        shareUrl = in.readString();
         trackingPixels = in.createStringArrayList();
         pages = in.createTypedArrayList(PagesItem.CREATOR);
     }
@@ -65,6 +66,7 @@ public class ResponseModelFlyer implements Parcelable {
         dest.writeTypedList(stores);
         dest.writeString(storeName);
         dest.writeInt(id);
+        dest.writeString(shareUrl);
         dest.writeStringList(trackingPixels);
         dest.writeTypedList(pages);
     }

@@ -3,6 +3,7 @@ package nl.brabetor.app.fragment.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -227,7 +228,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
                         setBaseUrl("product-keywords/" + id + "/offers");
 
                     } else {
-                        setBaseUrl("search4/" + SearchResultV2.SEARCH_TYPE_OFFER + "?filter.query=" + typeShopListItem.name);
+                        setBaseUrl("search4/" + SearchResultV2.SEARCH_TYPE_OFFER + "?filter.query=" + Uri.encode(typeShopListItem.name));
                     }
                     invalidate();
                 }
@@ -378,8 +379,8 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
     }
 
     public void saveShopItem(UpdateShopItemCallback cb) {
-        // Without the options row there is nothing to save, and cb is not called. cb runs only
-        // after the server count update succeeds.
+        // Without the options row there is nothing to save, and cb is called at once. Otherwise cb
+        // runs once the server count update has answered, saved or not.
         if (topOptionsViewHolder != null) {
             final int amount = topOptionsViewHolder.getAmount();
             RequestManager.setListCount(getActivity(), typeShopListItem, amount, wrap(new SimpleNetCallback<Boolean>() {
@@ -391,7 +392,14 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
 
                     cb.onShopItemUpdated();
                 }
+
+                @Override
+                public void onFailure(Object result, String message, int statusCode) {
+                    cb.onShopItemUpdated();
+                }
             }));
+        } else {
+            cb.onShopItemUpdated();
         }
     }
 

@@ -76,6 +76,8 @@ public class TopTenOfferItemViewHolder extends BaseAddOfferViewHolder {
 
         if (!TextUtils.isEmpty(offerPeriodStart)) {
             periodView.setText(offerPeriodStart);
+        } else {
+            periodView.setText(null);
         }
 
         if (offer.store != null && offer.store.getLogo_tn() != null) {

@@ -126,9 +126,12 @@ public class RealmDataService {
         RefreshTime realmRefreshTime = realm.where(RefreshTime.class).findFirst();
         if(null == realmRefreshTime) {
             // With no stored row the result is 0, which callers see as "never refreshed".
+            realm.close();
             return 0;
         } else {
-            return realmRefreshTime.getRefreshTime();
+            long refreshTime = realmRefreshTime.getRefreshTime();
+            realm.close();
+            return refreshTime;
         }
     }
 
@@ -141,6 +144,7 @@ public class RealmDataService {
 
         // A page counts as saved when a PageIdRealm row with this id exists.
         PageIdRealm notNull = realm.where(PageIdRealm.class).equalTo("id", pageId).findFirst();
+        realm.close();
 
         if(notNull == null) {
             Log.d("testisPageSaved", "row == null)");
@@ -160,6 +164,7 @@ public class RealmDataService {
     public static boolean isStoreFavorite(int storeId) {
         Realm realm = Realm.getDefaultInstance();
         StoreIdRealm row =  realm.where(StoreIdRealm.class).equalTo("id", storeId).findFirst();
+        realm.close();
 
         if(row == null) {
             Log.d("testisPageSaved", "row == null)");
@@ -175,9 +180,12 @@ public class RealmDataService {
      */
     public static boolean isKeywordFavorite(int keywordId) {
         // True when a FavoriteKeywordsIdRealm row with this id exists.
-        return !(Realm.getDefaultInstance()
+        Realm realm = Realm.getDefaultInstance();
+        boolean favorite = !(realm
                 .where(FavoriteKeywordsIdRealm.class)
                 .equalTo("id", keywordId).findFirst() == null);
+        realm.close();
+        return favorite;
     }
 
 }

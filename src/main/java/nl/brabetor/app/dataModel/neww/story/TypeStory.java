@@ -41,14 +41,14 @@ public class TypeStory extends ItemTypeV2 {
 
     /**
      * For -1 or a flyer, the story-level displayInfo wins, falling back to the first page's.
-     * Otherwise the page at pageIndex is used, and an index at or past the end gives null.
+     * Otherwise the page at pageIndex is used, and an index at or past the end, or no pages, gives null.
      */
     public StoryPageDisplay getDisplayInfo(int pageIndex) {
         if (pageIndex == -1 || isFlier()) {
             if (displayInfo != null) return displayInfo;
-            if (!pages.isEmpty()) return pages.get(0).displayInfo;
+            if (pages != null && !pages.isEmpty()) return pages.get(0).displayInfo;
             return null;
         }
-        return (pageIndex < pages.size()) ? pages.get(pageIndex).displayInfo : null;
+        return (pages != null && pageIndex < pages.size()) ? pages.get(pageIndex).displayInfo : null;
     }
 }

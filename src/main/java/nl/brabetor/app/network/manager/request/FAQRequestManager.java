@@ -40,6 +40,7 @@ public class FAQRequestManager {
 
             @Override
             public void onFailure(String message, int statusCode) {
+                callback.onFailure(null, message, statusCode);
             }
         });
     }

@@ -50,6 +50,7 @@ public class PrivacyRequestManager {
 
             @Override
             public void onFailure(String message, int statusCode) {
+                callback.onFailure(null, message, statusCode);
             }
         });
     }
@@ -78,6 +79,7 @@ public class PrivacyRequestManager {
 
             @Override
             public void onFailure(String message, int statusCode) {
+                callback.onFailure(null, message, statusCode);
             }
         });
     }

@@ -81,9 +81,11 @@ public class SearchSuggestAdapter extends HeaderRecyclerAdapter<ItemTypeV2> {
                 String desc = "";
                 if (flier.getPeriod() != null)
                     desc = flier.getPeriod().getDateDisplay(true);
-                // The description is left untouched when there is no period or its text is empty.
+                // The description is emptied when there is no period or its text is empty.
                 if (!TextUtils.isEmpty(desc))
                     flierHolder.description.setText(desc);
+                else
+                    flierHolder.description.setText(null);
 
                 BaseViewHolder.loadCoverImage(flier, flierHolder.imageView);
             }
