@@ -125,7 +125,7 @@ public class FlyerViewerTest extends AppTest {
         FlyerActivity paarl = open(new Intent().putExtra(Tag.FLYER_ID, 501)).get();
         assertEquals("1501, 501, ", SharedPreferencesHelper.getNextFlyerIdsSeen());
         paarl.findViewById(R.id.next_flyer_btn).performClick();
-        waitFor("answer", () -> api.requests().get(api.requests().size() - 1).contains("flyers/501/next"));
+        waitFor("asked", () -> api.requests().stream().anyMatch(r -> r.contains("flyers/501/next")));
         run(300);
         assertTrue(paarl.findViewById(R.id.next_flyer_btn).isEnabled());
         assertEquals("1/3 @0", shown(paarl));
