@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13: the click-stream events the screens send, with where the user came from. */
+/** The click-stream events the screens send, with where the user came from. */
 public class ClickStreamTest extends AppTest {
 
     @Test

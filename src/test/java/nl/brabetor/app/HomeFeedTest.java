@@ -31,7 +31,7 @@ import nl.brabetor.app.service.realmEngine.RealmDataService;
 
 import org.junit.Test;
 
-/** Issue 5: the home feed in use (paging rows, favourites, search) and the rules of its rows. */
+/** The home feed in use (paging rows, favourites, search) and the rules of its rows. */
 public class HomeFeedTest extends AppTest {
     @Test
     public void scrollingARowPagesInMoreWithItsScrollId() {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the New tab and its sorts, the Favourites tab, deep links and the account screen. */
+/** The New tab and its sorts, the Favourites tab, deep links and the account screen. */
 public class MainScreensTest extends AppTest {
 
     private static void selectTab(MainActivity main, int position) {

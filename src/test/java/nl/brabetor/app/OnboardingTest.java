@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the onboarding location step and favourite-stores step, against the stand-in. */
+/** The onboarding location step and favourite-stores step, against the stand-in. */
 public class OnboardingTest extends AppTest {
 
     private static SettingsLocation place() {
@@ -140,7 +140,7 @@ public class OnboardingTest extends AppTest {
     /**
      * Without a device location: a refused permission keeps the chooser open; with permission but location off,
      * the location settings open and, coming back with none, the default place is stored, not the place read
-     * when the step started (slip P1).
+     * when the step started.
      */
     @Test
     public void autoDetectWithoutALocation() {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** Issue 14: public calls that no screen makes yet, each tried as a caller would use it. */
+/** Public calls that no screen makes yet, each tried as a caller would use it. */
 public class PublicCallsTest extends AppTest {
 
     @Test

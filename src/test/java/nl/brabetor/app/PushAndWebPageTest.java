@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 12: the in-app web page, push messages as notifications, and the report of their clicks. */
+/** The in-app web page, push messages as notifications, and the report of their clicks. */
 public class PushAndWebPageTest extends AppTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
 

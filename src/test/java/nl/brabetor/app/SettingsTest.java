@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: the More tab's settings and the place screens, against the stand-in. */
+/** The More tab's settings and the place screens, against the stand-in. */
 public class SettingsTest extends AppTest {
     private static final int MY_LOCATION = 0, AUTO_DETECT = 1, NOTIFICATIONS = 3, REMOVE_ACCOUNT = 5;
 

@@ -39,7 +39,7 @@ import nl.brabetor.app.recyclerview.adapter.base.FeedRowAdapter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the screens a tap on the home feed opens, each showing the stand-in's data for the item tapped. */
+/** The screens a tap on the home feed opens, each showing the stand-in's data for the item tapped. */
 public class TappedScreensTest extends AppTest {
 
     /** Taps the card at index of the home row with alias. */

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: a topic's offers with sort and store filter, following it, the followed-topics list. */
+/** A topic's offers with sort and store filter, following it, the followed-topics list. */
 public class TopicTest extends AppTest {
 
     /** Opens the topic as a deep link does and waits for its first offers. */
