@@ -87,7 +87,7 @@ public abstract class ParentActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // Request code 2020, or a child result carrying "_invalidate", marks this screen's
             // data as stale.
-            if (requestCode == 2020 || ViewUtil.getBoolean(data, "_invalidate")) {
+            if (requestCode == App.DATA_UPDATE_CODE || ViewUtil.getBoolean(data, "_invalidate")) {
                 underlyingDataInvalidated = true;
             }
         }

@@ -440,7 +440,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
 
                     // Only a real page change updates the position and refreshes hotspots. -1
                     // means no item is laid out.
-                    if (currentPos != -1 && currentPosition != currentPos) {
+                    if (currentPos != RecyclerView.NO_POSITION && currentPosition != currentPos) {
                         setCurrentPosition(currentPos);
                         //refresh page items to trigger first time show hotspots
                         ViewUtil.postJobInRecyclerView(() -> adapter.notifyItemChanged(currentPos, "show_hot_spots"), recyclerView);
@@ -687,7 +687,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
 
     public boolean isTablet(Context context) {
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == 4);
+                == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -727,7 +728,7 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
                     }
                 });
             } else {
-                netCallback.onFailure(null, "the end", 200);
+                netCallback.onFailure(null, "the end", HttpURLConnection.HTTP_OK);
             }
         } else {
             // scrollId ties follow-up pages to the current recommended-offers session. It becomes

@@ -196,7 +196,7 @@ public class NotificationService extends FirebaseMessagingService {
     public static void postNotification(Context context, Intent intent, String title, String description, ImageDownload image, boolean isDebug) {
         int pendingIntentFlags;
         // FLAG_IMMUTABLE exists only from API 23. One-shot makes a tap fire the intent once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT;
         } else {
             pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
