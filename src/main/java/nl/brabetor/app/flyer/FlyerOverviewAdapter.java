@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -397,8 +396,8 @@ public class FlyerOverviewAdapter extends HeaderRecyclerAdapter<PagesItem> {
 
         PageItemViewHolder(View v) {
             super(v);
-            imageView = (ZoomImageView) v.findViewById(R.id.photoView);
-            spotView = (HotSpotsContainerView) v.findViewById(R.id.spots_view);
+            imageView = v.findViewById(R.id.photoView);
+            spotView = v.findViewById(R.id.spots_view);
         }
     }
 
@@ -514,7 +513,7 @@ public class FlyerOverviewAdapter extends HeaderRecyclerAdapter<PagesItem> {
                     super.onDelegateBindViewHolder(holder, position, payloads);
                     int viewType = getItemViewType(position);
                     if (viewType == R.layout.next_flyer_layout) {
-                        BaseViewHolder.loadCoverImage(nextFlier, (ImageView) holder.itemView.findViewById(R.id.flier_cover));
+                        BaseViewHolder.loadCoverImage(nextFlier, holder.itemView.findViewById(R.id.flier_cover));
                         TextView title = holder.itemView.findViewById(R.id.flier_title);
                         title.setText(nextFlier.name);
                     } else if (viewType == R.layout.text_decoration) {

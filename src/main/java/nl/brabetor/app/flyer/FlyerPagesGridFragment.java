@@ -87,7 +87,7 @@ public class FlyerPagesGridFragment extends MyBottomDialogFragment implements Pa
             }
         });
         dialog.setOnShowListener(dialog1 -> {
-            CoordinatorLayout layout = (CoordinatorLayout) dialog.findViewById(R.id.coordinator);
+            CoordinatorLayout layout = dialog.findViewById(R.id.coordinator);
             if (layout == null || getView() == null) {
                 return;
             }
@@ -107,7 +107,7 @@ public class FlyerPagesGridFragment extends MyBottomDialogFragment implements Pa
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ResponseModelFlyer flier = getArguments() != null ? (ResponseModelFlyer) getArguments().getParcelable("flyer") : null;
+        ResponseModelFlyer flier = getArguments() != null ? getArguments().getParcelable("flyer") : null;
         // No parcelled flier means only its id was passed. Without either, the sheet closes.
         if (flier == null) {
             int flierId = getArguments() != null ? getArguments().getInt("flyer_id", -1) : -1;
@@ -133,9 +133,9 @@ public class FlyerPagesGridFragment extends MyBottomDialogFragment implements Pa
     private void configurePagesView(View root, ResponseModelFlyer flier) {
         int page = getArguments() != null ? getArguments().getInt("page") : 0;
         root.findViewById(R.id.close_btn).setOnClickListener(v -> dismissAllowingStateLoss());
-        TextView textInfo = (TextView) root.findViewById(R.id.text_info);
+        TextView textInfo = root.findViewById(R.id.text_info);
         textInfo.setText(flier.getPages().size() + " " + App.translations().PAGES);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv);
+        RecyclerView recyclerView = root.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
         // The adapter gets its own copy of the page list.
         List<PagesItem> pages = new ArrayList<>(flier.getPages());

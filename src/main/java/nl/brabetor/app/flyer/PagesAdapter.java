@@ -2,7 +2,6 @@ package nl.brabetor.app.flyer;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -58,7 +57,7 @@ public class PagesAdapter extends RecyclerView.Adapter<EmptyViewHolder> {
         PagesItem item = pages.get(position);
         // The WebP thumbnail is preferred, as for the full pages.
         Page thumb = item.getPage_webp() != null ? item.getPage_webp() : item.getPage();
-        BaseViewHolder.loadThumbImage(thumb != null ? thumb.getUrl() : null, (ImageView) holder.itemView.findViewById(R.id.cover_image));
+        BaseViewHolder.loadThumbImage(thumb != null ? thumb.getUrl() : null, holder.itemView.findViewById(R.id.cover_image));
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(String.valueOf(position + 1));
         holder.itemView.setActivated(position == selectedPage);
     }

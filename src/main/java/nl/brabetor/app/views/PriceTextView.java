@@ -32,8 +32,8 @@ public class PriceTextView extends LinearLayout {
     public void initValues(String price) {
         setVisibility(VISIBLE);
 
-        TextView priceItemFirst = (TextView) findViewById(R.id.price_item_first);
-        TextView priceItemSecond = (TextView) findViewById(R.id.price_item_second);
+        TextView priceItemFirst = findViewById(R.id.price_item_first);
+        TextView priceItemSecond = findViewById(R.id.price_item_second);
 
         // The separator is used as a split pattern. Only exactly two parts are shown apart.
         // "12,99" with "," gives "12," and "99". "12," splits into one part, because trailing

@@ -131,7 +131,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        typeShopListItem = getArguments() != null ? (TypeShopListItem) getArguments().getParcelable("list_item") : null;
+        typeShopListItem = getArguments() != null ? getArguments().getParcelable("list_item") : null;
         // Without the item argument nothing below can run, so the sheet closes before any view is
         // set up.
         if (typeShopListItem == null) {
@@ -139,7 +139,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             return;
         }
 
-        rv = (RecyclerView) view.findViewById(R.id.recycler_view);
+        rv = view.findViewById(R.id.recycler_view);
         rv.setItemAnimator(null);
         rv.setLayoutManager(new LinearLayoutManager(view.getContext()));
         final MyDividerDecoration decoration = new MyDividerDecoration(getActivity(), RecyclerView.VERTICAL, null) {

@@ -186,8 +186,7 @@ public class NotificationService extends FirebaseMessagingService {
 
     private static int parseId(String idString) {
         try {
-            int id = Integer.parseInt(idString);
-            return id;
+            return Integer.parseInt(idString);
         } catch (NumberFormatException ignored) {}
 
         return -1;

@@ -57,7 +57,7 @@ public class SearchSuggestAdapter extends HeaderRecyclerAdapter<ItemTypeV2> {
                     if (itemClickListener != null) {
                         // The position is resolved at click time. Only a non-null item passes its
                         // name on.
-                        ItemTypeV2 item = (ItemTypeV2) getItem(holder.getBindingAdapterPosition());
+                        ItemTypeV2 item = getItem(holder.getBindingAdapterPosition());
                         if (item != null)
                             itemClickListener.onWordSelected(item.name);
                     }
