@@ -60,7 +60,7 @@ public class HomeFeedTest extends AppTest {
         RecyclerView favourites = homeRow(home, "favorite_stores");
         waitFor("store in the card", () -> textsOf(favourites, R.id.name).equals(List.of(name)));
         TextView snackBar = main.findViewById(R.id.layoutMessage);
-        waitFor("added snack bar", () -> App.translations().getFLYERADDFVORITEMESSAGE().equals(snackBar.getText().toString()));
+        waitFor("added snack bar", () -> App.translations().getFLYERADDFAVORITEMESSAGE().equals(snackBar.getText().toString()));
 
         // Once a favourite, the heart removes it: the snack bar says so and the card has its placeholder again.
         homeRow(home, "featured_store").getChildAt(0).findViewById(R.id.like_btn).performClick();

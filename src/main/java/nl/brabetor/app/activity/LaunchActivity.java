@@ -326,8 +326,8 @@ public class LaunchActivity extends NetworkAwareActivity {
      * is treated as 30 days. The long literal is needed because 31 days is 2,678,400,000 ms, which
      * is above Integer.MAX_VALUE.
      */
-    private long dayOfMonthCount(int month) {
-        switch (month) {
+    private long dayOfMonthCount(int days) {
+        switch (days) {
             case 31:
                 return (31L * 1000 * 24 * 60 * 60);
             case 30:
@@ -373,12 +373,12 @@ public class LaunchActivity extends NetworkAwareActivity {
             // Translations are requested whether the refresh succeeds or fails.
             NetworkManager.refreshToken(new NetworkCallBack() {
                 @Override
-                public void onResponse(int requestCode, String err, Object data) {
+                public void onResponse(int statusCode, String err, Object data) {
                     initTranslationRequest();
                 }
 
                 @Override
-                public void onFailure(String err, int requestCode) {
+                public void onFailure(String err, int statusCode) {
                     initTranslationRequest();
                 }
             }, null);

@@ -357,10 +357,10 @@ public class MainActivity extends NetworkAwareActivity implements HostActivityLi
 
     }
 
-    private void addFragment(Fragment fragment, boolean intent) {
+    private void addFragment(Fragment fragment, boolean fromParentActivity) {
         // Fragments opened from an intent carry "extra.finish.act". Fragments created without
         // arguments never get the flag.
-        if (intent && fragment.getArguments() != null) {
+        if (fromParentActivity && fragment.getArguments() != null) {
             fragment.getArguments().putBoolean("extra.finish.act", true);
         }
 
@@ -384,12 +384,12 @@ public class MainActivity extends NetworkAwareActivity implements HostActivityLi
     }
 
     public void checkUserInfo() {
-        View temp = findViewById(R.id.userInfoChecker);
+        View userInfoChecker = findViewById(R.id.userInfoChecker);
         // The reminder shows only for signed-in users whose profile is incomplete.
         if (!User.getInstance(this).isGuestUser() && !User.getInstance(this).isFilled()) {
-            temp.setVisibility(View.VISIBLE);
+            userInfoChecker.setVisibility(View.VISIBLE);
         } else {
-            temp.setVisibility(View.GONE);
+            userInfoChecker.setVisibility(View.GONE);
         }
     }
 
@@ -479,7 +479,7 @@ public class MainActivity extends NetworkAwareActivity implements HostActivityLi
                                 }
 
                                 @Override
-                                public void onFailure(Object requestId, String message, int code) {
+                                public void onFailure(Object result, String message, int code) {
                                     listener.onResult(null);
                                 }
                             });

@@ -55,7 +55,7 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
      * Request code for the speech recognizer. onActivityResult matches it to put the spoken text
      * into the manual search field.
      */
-    public final int SPEACH_RECOGNIZEER_CODE = 2;
+    public final int SPEECH_RECOGNIZER_CODE = 2;
 
     private LocationHelper locationHelper;
     private AlertDialog manualCityChooserDialog;
@@ -82,15 +82,15 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
         // A null result only moves on when location permission is granted, using the default
         // location. Otherwise the dialog stays open so another option can be picked. The click
         // event is recorded in every case.
-        locationHelper.setResultListener(modelLocationSettings1 -> {
-            if (modelLocationSettings1 == null) {
+        locationHelper.setResultListener(detectedSettings -> {
+            if (detectedSettings == null) {
                 if (LocationHelper.hasLocationPermission(this)) {
                     modelLocationSettings = LocationHelper.getDefaultLocation();
                     LocationPresenter.setupLocationData(modelLocationSettings);
                     setChangesAndFinish();
                 }
             } else {
-                modelLocationSettings = modelLocationSettings1;
+                modelLocationSettings = detectedSettings;
                 setChangesAndFinish();
             }
             ClickStreamHelper.registerButtonClickEventGroup(ClickStreamName.USE_MY_CURRENT_LOCATION, ClickStreamPage.ONBOARDING, ClickStreamButtonLocation.ONBOARDING_AUTO_DETECT, ClickStreamEventGroup.LOCATION_POPUP);
@@ -106,7 +106,7 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
 
         // Speech results are applied only while the manual dialog is open. manualCityChooserDialog
         // is cleared on dismiss.
-        if (requestCode == SPEACH_RECOGNIZEER_CODE && manualCityChooserDialog != null && manualCityChooserDialog.isShowing() &&
+        if (requestCode == SPEECH_RECOGNIZER_CODE && manualCityChooserDialog != null && manualCityChooserDialog.isShowing() &&
                 resultCode == RESULT_OK && data != null) {
             List<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The first entry of EXTRA_RESULTS is the recognizer's top match. Setting it as text
@@ -210,17 +210,17 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
         // Holds the popular locations once loaded, so clearing the query refills the list without
         // a new request. Until the first response arrives, every empty query sends another
         // request.
-        Capture<Response> possibleModelHolder = new Capture<>();
+        Capture<Response> popularLocationsHolder = new Capture<>();
         Runnable popularLoader = () -> {
-            if (possibleModelHolder.get() != null) {
+            if (popularLocationsHolder.get() != null) {
                 popularTitle.setVisibility(View.VISIBLE);
-                adapter.update(possibleModelHolder.get(), null);
+                adapter.update(popularLocationsHolder.get(), null);
             } else
                 CitiesRequestManager.getInstance().getPopularLocations(this, new SimpleNetCallback<Response>() {
                     @Override
                     public void onSuccess(Response response, int netStatus) {
                         popularTitle.setVisibility(View.VISIBLE);
-                        possibleModelHolder.set(response);
+                        popularLocationsHolder.set(response);
                         adapter.update(response, null);
                     }
                 });
@@ -260,7 +260,7 @@ public class OnBoardingActivityDialog extends AppCompatActivity {
             dialog.dismiss();
             showLocationChooserStep();
         });
-        v.findViewById(R.id.action_mic).setOnClickListener(v1 -> AppUtils.displaySpeechRecognizer(OnBoardingActivityDialog.this, SPEACH_RECOGNIZEER_CODE));
+        v.findViewById(R.id.action_mic).setOnClickListener(v1 -> AppUtils.displaySpeechRecognizer(OnBoardingActivityDialog.this, SPEECH_RECOGNIZER_CODE));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // Kept so onActivityResult can reach the search field. The dismiss listener clears it,

@@ -75,8 +75,8 @@ public class OnBoardingStoresActivity extends UIAwareActivity implements Adapter
         title_tv.setText(App.translations().getONBOARDINGFAVORITESTITLE());
         text_tv.setText(App.translations().getONBOARDINGFAVORITESMESSAGE());
         okButton.setText(App.translations().getCONTINUE());
-        skip_tv.setText(App.translations().getoNBOARDINGLOCATIONSKIPBUTTON());
-        reject_tv.setText(App.translations().getoNBOARDINGLOCATIONCANCELBUTTON());
+        skip_tv.setText(App.translations().getONBOARDINGLOCATIONSKIPBUTTON());
+        reject_tv.setText(App.translations().getONBOARDINGLOCATIONCANCELBUTTON());
 
         skip_tv.setOnClickListener(v -> {
             ClickStreamSourceManager.updateClickStreamSource(ClickStreamSourceSection.SKIP_BTN.getStringValue());

@@ -54,7 +54,7 @@ public class WebViewActivity extends FavoriteAwareActivity {
         url = url.replaceFirst("http://", "https://");
         // -1 means no store, which hides the title, host and favourite button.
         storeId = getIntent().getIntExtra("store_id", -1);
-        String sotreName = getIntent().getStringExtra("title");
+        String storeName = getIntent().getStringExtra("title");
 
         findViewById(R.id.imageViewLeft).setOnClickListener(view -> finish());
 
@@ -87,11 +87,11 @@ public class WebViewActivity extends FavoriteAwareActivity {
             TextView urlTV = findViewById(R.id.urlText);
             titleTV.setVisibility(View.VISIBLE);
             urlTV.setVisibility(View.VISIBLE);
-            titleTV.setText(sotreName);
+            titleTV.setText(storeName);
             urlTV.setText(parsedUrl.getAuthority());
             titleTV.setOnClickListener(v -> startActivity(ActivityModes.getIntent("view_store", storeId)));
             fav_btn.setSelected(RealmRuntime.getFavoriteStoreIds().contains(storeId));
-            fav_btn.setOnClickListener(v -> changeFavoriteState(new TypeStore(storeId, sotreName)));
+            fav_btn.setOnClickListener(v -> changeFavoriteState(new TypeStore(storeId, storeName)));
         } else
             fav_btn.setVisibility(View.GONE);
 

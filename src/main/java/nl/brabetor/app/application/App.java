@@ -231,7 +231,7 @@ public class App extends MultiDexApplication implements LifeCycleDelegate {
 
         // 10*60*1000 = 600000 ms, i.e. ten minutes. If the app stays in the background that long,
         // the next foreground opens LaunchActivity.
-        isStartTimer(10*60*1000L, true);
+        startOrCancelTimer(10*60*1000L, true);
         SharedPreferencesHelper.putLong(getAppContext(), AppConstants.SAVE_DATA, currentTime);
         String pageStreamSource = ClickStreamSourceManager.getCurrentClickStreamSource().getSourcePage().getValue();
         // Leaving through a click-out keeps that source. Any other trip to the background marks
@@ -262,7 +262,7 @@ public class App extends MultiDexApplication implements LifeCycleDelegate {
                 activity.startActivityForResult(intent, DATA_UPDATE_CODE);
             }
         }
-        isStartTimer(-1L, false);
+        startOrCancelTimer(-1L, false);
     }
 
     /**
@@ -270,7 +270,7 @@ public class App extends MultiDexApplication implements LifeCycleDelegate {
      * the timer thread. With isStart false, the timer is cancelled and shouldReLaunch is cleared;
      * timeInMil is ignored.
      */
-    private void isStartTimer(Long timeInMil, boolean isStart) {
+    private void startOrCancelTimer(Long timeInMil, boolean isStart) {
         if (isStart) {
             timer = new Timer();
             timerTask = new TimerTask() {

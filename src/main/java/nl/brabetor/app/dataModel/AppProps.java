@@ -55,8 +55,8 @@ public class AppProps {
         defaultCity.name = city;
     }
 
-    public void mockSlug(String city) {
-        defaultCity.slug = city;
+    public void mockSlug(String slug) {
+        defaultCity.slug = slug;
     }
 
     static class City {

@@ -164,10 +164,10 @@ public class DatePeriod implements Parcelable{
      * Translations use %count% as their placeholder, which is turned into %d for String.format. A
      * missing translation yields empty text.
      */
-    private String getTextByKey(DateEnum str) {
+    private String getTextByKey(DateEnum key) {
         String pattern = "%count%";
         String replacement = "%d";
-        String translation = DateEnum.translation(str, App.getInstance().getTranslationModel());
+        String translation = DateEnum.translation(key, App.getInstance().getTranslationModel());
         if (translation != null) {
             return translation.replace(pattern, replacement);
         }

@@ -106,10 +106,10 @@ public class ModelDateRangeDto implements Parcelable {
                 toMonth);
     }
 
-    private String getTextByKey(DateEnum str, TranslationResponseModel translate) {
+    private String getTextByKey(DateEnum key, TranslationResponseModel translate) {
         String translationPattern = "%count%";
         String translationReplacement = "%d";
-        String translation = DateEnum.translation(str, translate);
+        String translation = DateEnum.translation(key, translate);
         if (translation != null) {
             return translation.replace(translationPattern, translationReplacement);
         }

@@ -240,7 +240,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
         // The date is reset before the seen list is cleared, so the list is cleared at most once a
         // day.
         if (shouldResetNextFlyersSeenAfterOneDay()) {
-            SharedPreferencesHelper.setDateFlyerSeen();
+            SharedPreferencesHelper.setDateNextFlyersSeen();
             SharedPreferencesHelper.removeData(App.getAppContext(), Tag.NEXT_FLYER_IDS_SEEN);
         }
 
@@ -951,7 +951,7 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
         final Map translations = App.translations();
         switch (flyer) {
             case ALS_FAVORIET:
-                return translations.getFLYERADDFVORITEMESSAGE();
+                return translations.getFLYERADDFAVORITEMESSAGE();
 
             case VERVIJDER_favoriet:
                 return translations.getFLYERDELETEFAVORITEMESSAGE();
@@ -1011,10 +1011,10 @@ public class FlyerActivity extends UIAwareActivity implements HostListenerBase {
             // offer. The badge is refreshed in every case.
             fragment.addDismissListener(arguments -> {
                 if (arguments != null) {
-                    int offerId1 = arguments.getInt("offerId", 0);
-                    if (offerId1 > 0) {// go to the page holding the offer
+                    int returnedOfferId = arguments.getInt("offerId", 0);
+                    if (returnedOfferId > 0) {// go to the page holding the offer
                         adapter.decreaseHotspotShowBlocker();
-                        focusOnPageWithOffer(currentFlier, offerId1);
+                        focusOnPageWithOffer(currentFlier, returnedOfferId);
                     }
                 }
 

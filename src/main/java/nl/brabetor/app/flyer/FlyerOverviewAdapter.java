@@ -108,9 +108,9 @@ public class FlyerOverviewAdapter extends HeaderRecyclerAdapter<PagesItem> {
      * delegates. A flier not in the map gets every flier's pages added.
      */
     public int getAbsolutePosition(ResponseModelFlyer flier, int position) {
-        for (ResponseModelFlyer rmf : fliersMap.values()) {
-            if (rmf == flier) break;
-            else position += rmf.getPages().size();
+        for (ResponseModelFlyer loadedFlier : fliersMap.values()) {
+            if (loadedFlier == flier) break;
+            else position += loadedFlier.getPages().size();
         }
         return getAbsolutePosition(position);
     }
@@ -414,12 +414,12 @@ public class FlyerOverviewAdapter extends HeaderRecyclerAdapter<PagesItem> {
          * insets is dereferenced here, so setEndPageInsets must be called before the first end
          * page is created.
          */
-        EndPageItemViewHolder(View view, Rect insets, FlyerActivity.AdapterCallback listener, RecyclerView.RecycledViewPool poolV) {
+        EndPageItemViewHolder(View view, Rect insets, FlyerActivity.AdapterCallback listener, RecyclerView.RecycledViewPool pool) {
             super(view);
             recyclerView = itemView.findViewById(R.id.recycler_view);
             feedElementListener = listener;
             // The pool is shared by all end pages, so their nested rows reuse each other's views.
-            recyclerView.setRecycledViewPool(poolV);
+            recyclerView.setRecycledViewPool(pool);
 
             loadingView = view.findViewById(R.id.loading_view);
             recyclerView.setPadding(

@@ -47,7 +47,7 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
      * Links each row built from a followed keyword back to that keyword. onClickShowAll and
      * request look rows up here, so the popular-topics row, which is never added, gets neither.
      */
-    private HashMap<FeedObject, TypeKeyword> map = new HashMap<>();
+    private HashMap<FeedObject, TypeKeyword> keywordsByRow = new HashMap<>();
 
     @Nullable
     @Override
@@ -104,7 +104,7 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
                 holder.titleView.setText(App.translations().FOLLOW_HASH);
                 // The info text is chosen once, when the header holder is created, from whether
                 // any followed topics were mapped. It does not change if the map changes later.
-                if (map.isEmpty()) {
+                if (keywordsByRow.isEmpty()) {
                     holder.infoView.setText(App.translations().NOT_FOLLOWING_TOPIC);
                 } else {
                     holder.infoView.setText(App.translations().FOLLOWING_PRODUCT_KEYWORDS_AND_PRODUCTS);
@@ -124,7 +124,7 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
         var adapter = new ConcatAdapter(header, collectionAdapter);
         loadingView = view.findViewById(R.id.internal_progress);
         // Drops rows from an earlier view so lookups only match rows built by this request.
-        map.clear();
+        keywordsByRow.clear();
         RequestManager.getBookmarkKeywordsWithOffers(getActivity(), wrap(new SimpleNetCallback<FeedObjectTyped<KeywordWithOffers>>() {
             @Override
             public void onSuccess(FeedObjectTyped<KeywordWithOffers> data, int code) {
@@ -133,21 +133,21 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
                 //if user follow some topics
                 if (!Utility.isEmpty(data.items)) {
                     List<FeedObject> list = new ArrayList<>();
-                    for (var t : data.items) {
-                        var o = new FeedObject();
-                        o.title = "# " + t.name;
-                        o.items = new ArrayList<>();
-                        o.alias = ClickStreamSourceSection.KEYWORD_ROW_PROFILE_FAVORITES.getStringValue();
-                        if (!FeedObject.isEmpty(t.offers)) {
-                            o.items.addAll(t.offers.getElements());
+                    for (var keyword : data.items) {
+                        var row = new FeedObject();
+                        row.title = "# " + keyword.name;
+                        row.items = new ArrayList<>();
+                        row.alias = ClickStreamSourceSection.KEYWORD_ROW_PROFILE_FAVORITES.getStringValue();
+                        if (!FeedObject.isEmpty(keyword.offers)) {
+                            row.items.addAll(keyword.offers.getElements());
                             // The total is set only when the topic has offers; otherwise the
                             // FeedObject default is kept.
-                            o.total = t.offers.getTotal();
+                            row.total = keyword.offers.getTotal();
                         }
                         // The key is the same FeedObject instance that is handed to the adapter,
                         // so row callbacks can find the keyword.
-                        map.put(o, t);
-                        list.add(o);
+                        keywordsByRow.put(row, keyword);
+                        list.add(row);
                     }
                     collectionAdapter.update(list);
                 }//if user does not follow any topics so show popular topics
@@ -172,7 +172,7 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
 
     @Override
     public void onClickShowAll(FeedObject item) {
-        var keyword = map.get(item);
+        var keyword = keywordsByRow.get(item);
         // Rows without a mapped keyword, such as popular topics, ignore "show all".
         if (hostCallback != null && keyword != null) {
             ClickStreamSourceManager.updateClickStreamSource(ClickStreamSourceSection.KEYWORD_ROW_PROFILE_FAVORITES.getStringValue());
@@ -197,7 +197,7 @@ public class FavoriteTopicsFragment extends BaseFragment implements EveryThingLi
 
     @Override
     public void request(FeedObject item, int position, BaseCallback<FeedObject> callback) {
-        var keyword = map.get(item);
+        var keyword = keywordsByRow.get(item);
         // For unmapped rows the callback is never invoked.
         if (keyword != null)
             RequestManager.getOffersForTopic(getActivity(), keyword.id, position, callback);

@@ -76,8 +76,8 @@ public class HashTagScreenFragment extends ItemGridScreenFragment implements Ite
      * entry goes depends on whether the listener passes a primitive int or a boxed id.
      * invalidate() then rebuilds the chips and the store query.
      */
-    SelectedStoreFilterAdapter.AdapterListener onRemoveFilterListener= i -> {
-        selectedStoreFilters.remove(i);
+    SelectedStoreFilterAdapter.AdapterListener onRemoveFilterListener= storeId -> {
+        selectedStoreFilters.remove(storeId);
         invalidate();
     };
 
@@ -167,7 +167,7 @@ public class HashTagScreenFragment extends ItemGridScreenFragment implements Ite
     private void loadStoreFilterOptions() {
         RequestManager.getStoreFiltersForProductKeywordOffers(getActivity(), productKeyword.id, new SimpleNetCallback<StoreFiltersResponseModel>() {
             @Override
-            public void onSuccess(StoreFiltersResponseModel data, int what) {
+            public void onSuccess(StoreFiltersResponseModel data, int statusCode) {
                 storesFilterItems = data.getStoreFilterItems();
                 // The filter button is shown only with two or more stores, since one store would
                 // not narrow the list. filterView is null until the sort header binds. In that
@@ -276,7 +276,7 @@ public class HashTagScreenFragment extends ItemGridScreenFragment implements Ite
             // even if this succeeds more than once.
             SimpleNetCallback<FeedObject> relatedProductsCallback = new SimpleNetCallback<FeedObject>() {
                 @Override
-                public void onSuccess(FeedObject data, int what) {
+                public void onSuccess(FeedObject data, int statusCode) {
                     if (data != null && !Utility.isEmpty(data.getElements())) {
                         updateDataLocally(data);
 
@@ -287,7 +287,7 @@ public class HashTagScreenFragment extends ItemGridScreenFragment implements Ite
             };
 
             new FeedItemsLoader<FeedObject>()
-                    .load("related", (cb, what) -> RequestManager.getProductRelatedKeywordsAndOffers(productKeyword.name, what, getActivity(), wrap(cb), relatedProductsCallback))
+                    .load("related", (cb, offset) -> RequestManager.getProductRelatedKeywordsAndOffers(productKeyword.name, offset, getActivity(), wrap(cb), relatedProductsCallback))
                     .onSuccess(productKeywordsAndOffers -> {
                         // Stored before the decoration is added, because
                         // createDecorationViewHolder binds the horizontal list from

@@ -336,7 +336,7 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
     private AdListener adListener(int adViewIndex) {
         return new AdListener() {
             @Override
-            public void onAdFailedToLoad(@NonNull LoadAdError errorCode) {
+            public void onAdFailedToLoad(@NonNull LoadAdError error) {
                 // The index must be read before the container leaves the adapter list, because
                 // notifyItemRemoved needs its old position.
                 int adIndex = adapter.getItems().indexOf(adViewContainers.get(adViewIndex));
@@ -399,12 +399,12 @@ public class HomeFragment extends BaseTabFragment implements EveryThingListener,
         feed.items.add(emptyFav);
     }
 
-    private AdViewContainer createAdViewContainer(int adCounter) {
-        AdViewContainer adViewContainer = new AdViewContainer(createAdView(adCounter));
+    private AdViewContainer createAdViewContainer(int position) {
+        AdViewContainer adViewContainer = new AdViewContainer(createAdView(position));
         adViewContainer.alias = "ad";
         // The key is the feed's list position at build time. adListener looks the container up by
         // this same key when loading fails.
-        adViewContainers.put(adCounter, adViewContainer);
+        adViewContainers.put(position, adViewContainer);
 
         return adViewContainer;
     }

@@ -93,7 +93,7 @@ public class AppUtils {
         Map translations = App.translations();
         switch (key) {
             case ALS_FAVORIET:
-                return translations.getFLYERADDFVORITEMESSAGE();
+                return translations.getFLYERADDFAVORITEMESSAGE();
             case VERVIJDER_favoriet:
                 return translations.getFLYERDELETEFAVORITEMESSAGE();
             default:

@@ -90,7 +90,7 @@ public class SharedPreferencesHelper {
     }
 
     /** Stores now under the key getDateNextFlyersSeen reads. */
-    public static void setDateFlyerSeen() {
+    public static void setDateNextFlyersSeen() {
         putLong(App.context(), DATE_NEXT_FLYERS_SEEN, System.currentTimeMillis());
     }
 

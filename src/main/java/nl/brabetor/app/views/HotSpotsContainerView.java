@@ -143,8 +143,8 @@ public class HotSpotsContainerView extends View {
         currentData = data;
         removeViewsExceptSticky();
         int[] pageSize = {data.pageWidth, data.pageHeight};
-        for (Hotspot page : data.hotspotList)
-            addChildV(page, pageSize);
+        for (Hotspot hotspot : data.hotspotList)
+            addChildV(hotspot, pageSize);
     }
 
     private void addChildV(Hotspot pageHotspot, int[] pageSizePx) {
@@ -176,7 +176,7 @@ public class HotSpotsContainerView extends View {
         return newChild;
     }
 
-    private static Rect getFitCenterInsets(float viewRatio, int [] viewWidthHeight) {
+    private static Rect getFitCenterInsets(float pageRatio, int [] viewWidthHeight) {
         // scale and position it so that it is visible
         int viewWidth = viewWidthHeight[0];
         int viewHeight = viewWidthHeight[1];
@@ -185,13 +185,13 @@ public class HotSpotsContainerView extends View {
 
         // A view wider than the page shows bars left and right, so the offset goes on x. Otherwise
         // the bars are top and bottom, and the offset goes on y.
-        if (viewWidth * 1f / viewHeight > viewRatio) {
+        if (viewWidth * 1f / viewHeight > pageRatio) {
             // the drawable does "FIT CENTER"
-            int visibleWidth = (int) (viewHeight * viewRatio);
+            int visibleWidth = (int) (viewHeight * pageRatio);
             left = (viewWidth - visibleWidth) / 2;
             viewWidth = visibleWidth;
         } else {
-            int visibleHeight = (int) (viewWidth / viewRatio);
+            int visibleHeight = (int) (viewWidth / pageRatio);
             top = (viewHeight - visibleHeight) / 2;
             viewHeight = visibleHeight;
         }

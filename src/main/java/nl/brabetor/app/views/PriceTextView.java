@@ -38,14 +38,14 @@ public class PriceTextView extends LinearLayout {
         // The separator is used as a split pattern. Only exactly two parts are shown apart.
         // "12,99" with "," gives "12," and "99". "12," splits into one part, because trailing
         // empty strings are dropped.
-        String[] x2 = price.split(DecimalSeparatorHelper.getSeparator("ZA-"));
+        String[] parts = price.split(DecimalSeparatorHelper.getSeparator("ZA-"));
 
-        if (x2.length == 2) {
+        if (parts.length == 2) {
             // charAt at the first part's length is the separator itself, so it stays on the first
             // view.
-            priceItemFirst.setText(x2[0] + price.charAt(x2[0].length()));
+            priceItemFirst.setText(parts[0] + price.charAt(parts[0].length()));
             priceItemSecond.setVisibility(VISIBLE);
-            priceItemSecond.setText(x2[1]);
+            priceItemSecond.setText(parts[1]);
         } else {
             priceItemFirst.setText(price);
             priceItemSecond.setVisibility(GONE);

@@ -29,33 +29,33 @@ public abstract class FavoriteAwareDialogFragment extends MyBottomDialogFragment
      */
     protected void changeFavoriteState(ItemTypeV2 item) {
         if (item instanceof TypeFlier) {
-            TypeFlier model = (TypeFlier) item;
-            BookmarkHelper.updateFavoriteState(model, getActivity(), this, () -> wrap(new SimpleNetCallback<List<Integer>>() {
+            TypeFlier flier = (TypeFlier) item;
+            BookmarkHelper.updateFavoriteState(flier, getActivity(), this, () -> wrap(new SimpleNetCallback<List<Integer>>() {
                 @Override
-                public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                public void onSuccess(List<Integer> result, int statusCode) {
                     // A flier favorites its store, so the reported item is a TypeStore built from
                     // the flier's store id and name, not the flier.
-                    onFavoriteResult(new TypeStore(model.getStore_id(), model.getStore_name()));
+                    onFavoriteResult(new TypeStore(flier.getStore_id(), flier.getStore_name()));
                 }
             }));
         } else if (item instanceof TypeStoreSimple) {
             BookmarkHelper.updateFavoriteState((TypeStoreSimple) item, getActivity(), this, () -> wrap(new SimpleNetCallback<List<Integer>>() {
                 @Override
-                public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                public void onSuccess(List<Integer> result, int statusCode) {
                     onFavoriteResult(item);
                 }
             }));
         } else if (item instanceof TypeStore) {
             BookmarkHelper.updateFavoriteState((TypeStore) item, getActivity(), this, () -> wrap(new SimpleNetCallback<List<Integer>>() {
                 @Override
-                public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                public void onSuccess(List<Integer> result, int statusCode) {
                     onFavoriteResult(item);
                 }
             }));
         } else if (item instanceof TypeKeyword) {
             BookmarkHelper.updateKeywordState(item.id, getActivity(), this, () -> wrap(new SimpleNetCallback<List<Integer>>() {
                 @Override
-                public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                public void onSuccess(List<Integer> result, int statusCode) {
                     // Reports a new TypeKeyword holding only the id, not the passed item.
                     onFavoriteResult(new TypeKeyword(item.id));
                 }
@@ -75,14 +75,14 @@ public abstract class FavoriteAwareDialogFragment extends MyBottomDialogFragment
             if (activityResult instanceof TypeKeyword) {
                 RequestManager.addTopicToFavorites(getActivity(), activityResult.id, wrap(new SimpleNetCallback<List<Integer>>() {
                     @Override
-                    public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                    public void onSuccess(List<Integer> result, int statusCode) {
                         onFavoriteResult(activityResult);
                     }
                 }));
             } else if (activityResult instanceof TypeStoreSimple) {
                 RequestManager.addStoresToFavorites(getActivity(), (TypeStoreSimple) activityResult, wrap(new SimpleNetCallback<List<Integer>>() {
                     @Override
-                    public void onSuccess(List<Integer> result, int lastKnownPosition) {
+                    public void onSuccess(List<Integer> result, int statusCode) {
                         onFavoriteResult(activityResult);
                     }
                 }));

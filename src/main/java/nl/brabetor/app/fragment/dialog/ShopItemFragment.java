@@ -170,7 +170,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             RequestManager.getOfferById(getActivity(), typeShopListItem.offerId,
                     wrap(new SimpleNetCallback<TypeOffer>() {
                         @Override
-                        public void onSuccess(TypeOffer result, int lastKnownPosition) {
+                        public void onSuccess(TypeOffer result, int statusCode) {
                             typeOffer = result;
 
                             // The flyer/offer button row is only added when there is something to
@@ -192,7 +192,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
                             // addDecoration so the holder can bind it.
                             RequestManager.getProductRelatedKeywords(typeOffer.name, 0, getActivity(), wrap(new SimpleNetCallback<FeedObject>() {
                                 @Override
-                                public void onSuccess(FeedObject result, int lastKnownPosition) {
+                                public void onSuccess(FeedObject result, int statusCode) {
                                     if (!Utility.isEmpty(result.getElements())) {
                                         relatedTopics = result;
                                         relatedTopics.alias = ClickStreamSourceSection.RELATED_TOPICS.getStringValue();
@@ -220,7 +220,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             }
             RequestManager.search4(getActivity(), typeShopListItem.name, 0, 1, SearchResultV2.SEARCH_TYPE_KEYWORDS, wrap(new SimpleNetCallback<SearchHit>() {
                 @Override
-                public void onSuccess(SearchHit result, int lastKnownPosition) {
+                public void onSuccess(SearchHit result, int statusCode) {
                     // Only a case-insensitive exact match of the top keyword hit uses that
                     // keyword's offers. Otherwise the name goes to a free-text offer search.
                     if (!Utility.isEmpty(result.items) && result.items.get(0).name.equalsIgnoreCase(typeShopListItem.name)) {
@@ -249,7 +249,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
     private void removeShopItemAndFinish() {
         RequestManager.setListCount(getActivity(), typeShopListItem, 0, wrap(new SimpleNetCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean result, int lastKnownPosition) {
+            public void onSuccess(Boolean result, int statusCode) {
                 BrabetorAsyncRealm.deleteShopItem(typeShopListItem.offerId > 0 ? typeShopListItem.offerId : typeShopListItem.id);
                 needsInvalidate = true;
                 dismissAllowingStateLoss();
@@ -292,10 +292,10 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             OfferShopItemTopViewHolder vh = new OfferShopItemTopViewHolder(view);
             vh.bind(typeOffer);
 
-            ImageView view1 = (ImageView) vh.itemView.findViewById(R.id.cover_image);
+            ImageView coverImage = vh.itemView.findViewById(R.id.cover_image);
             // Zoom is offered only when an original image exists.
             if (typeOffer.imageDataOriginal != null && getActivity() != null) {
-                view1.setOnClickListener(v -> getChildFragmentManager()
+                coverImage.setOnClickListener(v -> getChildFragmentManager()
                         .beginTransaction()
                         .add(R.id.root_view, ImageViewFragment.instance(typeOffer, ClickStreamButtonLocation.OFFER_IMAGE_ZOOM_SHOPPING_LIST))
                         .addToBackStack(null)
@@ -385,7 +385,7 @@ public class ShopItemFragment extends ItemsListDialogFragment implements Fragmen
             final int amount = topOptionsViewHolder.getAmount();
             RequestManager.setListCount(getActivity(), typeShopListItem, amount, wrap(new SimpleNetCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean result, int lastKnownPosition) {
+                public void onSuccess(Boolean result, int statusCode) {
                     BrabetorAsyncRealm.saveShopItem(typeShopListItem.offerId > 0 ? typeShopListItem.offerId : typeShopListItem.id, amount, typeShopListItem.isCompleted);
 
                     needsInvalidate = true;

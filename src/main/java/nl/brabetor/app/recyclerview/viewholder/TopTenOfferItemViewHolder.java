@@ -69,13 +69,13 @@ public class TopTenOfferItemViewHolder extends BaseAddOfferViewHolder {
             loadThumbImage(offer.imageData.getUrl(), coverImageView);
         }
 
-        String offerPeriodStart = "";
+        String periodText = "";
         if (offer.validPeriod != null) {
-            offerPeriodStart = offer.validPeriod.getDateDisplay(true);
+            periodText = offer.validPeriod.getDateDisplay(true);
         }
 
-        if (!TextUtils.isEmpty(offerPeriodStart)) {
-            periodView.setText(offerPeriodStart);
+        if (!TextUtils.isEmpty(periodText)) {
+            periodView.setText(periodText);
         } else {
             periodView.setText(null);
         }

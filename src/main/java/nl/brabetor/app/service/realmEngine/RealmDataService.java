@@ -143,10 +143,10 @@ public class RealmDataService {
         Realm realm = Realm.getDefaultInstance();
 
         // A page counts as saved when a PageIdRealm row with this id exists.
-        PageIdRealm notNull = realm.where(PageIdRealm.class).equalTo("id", pageId).findFirst();
+        PageIdRealm row = realm.where(PageIdRealm.class).equalTo("id", pageId).findFirst();
         realm.close();
 
-        if(notNull == null) {
+        if(row == null) {
             Log.d("testisPageSaved", "row == null)");
             return false;
         } else {

@@ -43,8 +43,8 @@ public class PrivacyRequestManager {
                 // Round-trips the untyped response through Gson so the JSON keys bind to the
                 // fields of GetPolicyResponseModel.
                 String response = NetworkManager.gson.toJson(jsonObject);
-                GetPolicyResponseModel getFaqResponseModel = NetworkManager.gson.fromJson(response, GetPolicyResponseModel.class);
-                callback.onSuccess(getFaqResponseModel, statusCode);
+                GetPolicyResponseModel policy = NetworkManager.gson.fromJson(response, GetPolicyResponseModel.class);
+                callback.onSuccess(policy, statusCode);
 
             }
 
@@ -72,8 +72,8 @@ public class PrivacyRequestManager {
 
                 // Same Gson round-trip, here binding to GetConditionsResponseModel.
                 String response = NetworkManager.gson.toJson(jsonObject);
-                GetConditionsResponseModel getFaqResponseModel = NetworkManager.gson.fromJson(response, GetConditionsResponseModel.class);
-                callback.onSuccess(getFaqResponseModel, statusCode);
+                GetConditionsResponseModel conditions = NetworkManager.gson.fromJson(response, GetConditionsResponseModel.class);
+                callback.onSuccess(conditions, statusCode);
 
             }
 

@@ -69,10 +69,10 @@ public class SearchSuggestAdapter extends HeaderRecyclerAdapter<ItemTypeV2> {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, ItemTypeV2 v) {
+    public void bind(RecyclerView.ViewHolder holder, ItemTypeV2 item) {
         if (holder instanceof FlierHolder) {
             FlierHolder flierHolder = (FlierHolder) holder;
-            TypeFlier flier = (TypeFlier) v;
+            TypeFlier flier = (TypeFlier) item;
 
             // Title, date and cover are set only when the flyer has a name.
             if (flier.getName() != null) {
@@ -92,7 +92,7 @@ public class SearchSuggestAdapter extends HeaderRecyclerAdapter<ItemTypeV2> {
 
         } else if (holder instanceof WordHolder) {
             WordHolder wordHolder = (WordHolder) holder;
-            wordHolder.textView.setText(v.name);
+            wordHolder.textView.setText(item.name);
         }
     }
 

@@ -132,11 +132,11 @@ public class Map {
         return ONBOARDING_FAVORITES_MESSAGE;
     }
 
-    public String getoNBOARDINGLOCATIONSKIPBUTTON() {
+    public String getONBOARDINGLOCATIONSKIPBUTTON() {
         return ONBOARDING_LOCATION_SKIP_BUTTON;
     }
 
-    public String getoNBOARDINGLOCATIONCANCELBUTTON() {
+    public String getONBOARDINGLOCATIONCANCELBUTTON() {
         return ONBOARDING_LOCATION_CANCEL_BUTTON;
     }
 
@@ -144,7 +144,7 @@ public class Map {
         return STORE_PAGE_WEBSITE_OPEN_IN_BROWSER;
     }
 
-    public String getFLYERADDFVORITEMESSAGE() {
+    public String getFLYERADDFAVORITEMESSAGE() {
         return FLYER_ADD_FAVORITE_MESSAGE;
     }
 
